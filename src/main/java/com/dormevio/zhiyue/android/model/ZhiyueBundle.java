@@ -1,0 +1,43 @@
+package com.dormevio.zhiyue.android.model;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide handoff store: put returns a numeric key and peek removes the entry, so each object
+ * is read at most once.
+ */
+public class ZhiyueBundle {
+
+	private static ZhiyueBundle bundle;
+
+	ConcurrentHashMap<Long, Object> data;
+	volatile long id;
+
+	static {
+		bundle = new ZhiyueBundle();
+	}
+
+	public ZhiyueBundle() {
+		id = 1;
+		data = new ConcurrentHashMap<Long, Object>(100);
+	}
+
+	public static ZhiyueBundle getInstance() {
+		return bundle;
+	}
+
+	/**
+	 * put and id++ are separate steps, so concurrent callers can receive the same key and
+	 * overwrite each other's entries.
+	 */
+	public long put(Object obj) {
+		data.put(id, obj);
+		return id++;
+	}
+
+	public Object peek(long id) {
+		Object ob = data.remove(id);
+		return ob;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.dormevio.zhiyue.android.view.activity.main;
+
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
+
+/**
+ * MainFrameActivity的外部事件
+ */
+public abstract class IMainFrameEvent implements ArticleActivityFrame.GotoArticle {
+    /**
+     * Actions the main frame can trigger from outside. Implementations may leave them empty.
+     */
+    public abstract void loadMore();
+
+    public abstract void load(boolean forceRefresh);
+
+    public abstract void refresh(boolean showToast);
+
+    public abstract void destroy(boolean forceDestroy);
+
+    public abstract void onArticleStatChanged();
+}
