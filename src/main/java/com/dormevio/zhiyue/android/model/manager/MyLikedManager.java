@@ -128,7 +128,7 @@ public class MyLikedManager {
 						CardMeta cardMeta = new CardMeta(1);
 
 						cardMeta.add(new CardMetaAtom(article.getItemId(), article, null));
-						grabCardLink().addBeforHead(cardMeta);
+						grabCardLink().addBeforeHead(java.util.Collections.singletonList(cardMeta));
 					}
 				}
 			} finally {

@@ -6,8 +6,8 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleContent;
 import com.dormevio.zhiyue.android.model.meta.article.Paragraph;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -107,7 +107,7 @@ public class ArticleContentTransform {
 	 *            正文中所有图片的 url地址
 	 * @return
 	 */
-	public String transform(ArticleContent articleContent, ArrayList<String> imageUrls, int maxWebViewInnerWidthPixel) {
+	public String transform(ArticleContent articleContent, List<String> imageUrls, int maxWebViewInnerWidthPixel) {
 		// Capacity comes from the article length; the builder adds 512 more for markup.
 		HtmlBuilder htmlBuilder = new HtmlBuilder(articleContent.getLength());
 		htmlBuilder.beginCssFile(cssFile, theme);

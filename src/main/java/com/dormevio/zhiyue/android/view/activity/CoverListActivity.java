@@ -31,7 +31,7 @@ import org.apache.http.HttpException;
  * 
  */
 public class CoverListActivity extends FrameActivity implements
-		FrameHeader1btn {
+		FrameActivity.FrameHeader1btn {
 	
 	private static final String LOG_TAG = CoverListActivity.class.getName();
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class DraftActivity extends FrameActivity implements FrameHeader2btn {
+public class DraftActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 	private static final int EDIT_DRAFT = 2;
 	private static final int RETRY_DRAFT = 1;
 	private static final DateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");

@@ -7,6 +7,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A paragraph is an ordered list of atoms. Its text and HTML forms are the atoms' forms joined in
@@ -23,7 +24,7 @@ public class Paragraph extends ArrayList<ParagraphAtom> {
 
 	// 构造html文字描写
 	public String toHtmlString(ArticleImageUrlBuilder builder,
-			HashMap<String, ImageInfo> imageMap, ArrayList<String> imageUrls,
+			HashMap<String, ImageInfo> imageMap, List<String> imageUrls,
 			Offset imageoffset, float ratio) {
 		HtmlBuilder htmlBuilder = new HtmlBuilder(100);
 		for (ParagraphAtom atom : this) {

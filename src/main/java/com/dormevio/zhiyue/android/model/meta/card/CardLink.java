@@ -176,9 +176,11 @@ public class CardLink extends Link<CardMeta> {
 				if (data.size() == 0) {
 					LinkNode<CardMeta> pre = p.getPre();
 					LinkNode<CardMeta> next = p.getNext();
-					// When the head is removed, the new head keeps its pre link.
 					if (pre == null) {
 						head = next;
+						if (next != null) {
+							next.setPre(null);
+						}
 					} else {
 						pre.setNext(next);
 						if (next != null) {

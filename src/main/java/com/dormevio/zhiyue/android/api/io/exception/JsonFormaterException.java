@@ -1,0 +1,11 @@
+package com.dormevio.zhiyue.android.api.io.exception;
+
+/**
+ * Thrown when an object cannot be written as JSON.
+ */
+public class JsonFormaterException extends Exception {
+
+	public JsonFormaterException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
