@@ -30,6 +30,11 @@ public class PostCommentItemViewFactory extends CommentItemViewFactoryBase {
 
 			// Old images are released before the row is rebound to another comment.
 			ImageWorker.recycleImageViewChilds(root);
+			// A slot without a comment is cleared by hiding it.
+			root.setVisibility(comment == null ? View.GONE : View.VISIBLE);
+			if (comment == null) {
+				return root;
+			}
 
 			ViewHolder viewHolder = null;
 			// The tag caches the lookups; it must hold only this factory's ViewHolder type or the

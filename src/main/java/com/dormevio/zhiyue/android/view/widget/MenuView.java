@@ -44,9 +44,10 @@ public class MenuView extends LinearLayout {
     	// A view that already has a parent is removed first; addView throws if the child is still
     	// attached.
     	if (menuView.getParent() != null) {
-    		menuList.removeView(menuView);
+    		menuList.removeHeaderView(menuView);
     	}
-    	menuList.addView(menuView);
+    	menuList.addHeaderView(menuView);
+    	menuList.setAdapter(null);
     }
 
 	/**

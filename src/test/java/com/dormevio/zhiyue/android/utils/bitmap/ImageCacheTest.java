@@ -1,0 +1,179 @@
+package com.dormevio.zhiyue.android.utils.bitmap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.transform.ArticleImageUrlBuilder;
+import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.system.SystemManagers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The image cache's file names, decode sizes and draw sizes, as the screens and the model rely on them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageCacheTest {
+
+	Application context;
+	File dir;
+	final List<String> fetched = new ArrayList<String>();
+	byte[] served; // null: the download fails
+	ZhiyueScopedImageFetcher fetcher;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		dir = ImageCache.getDiskCacheDir(context, "images");
+		ZhiyueModel model = new ZhiyueModel("app", "device", false, new SystemManagers(context),
+				new HtmlParserImpl(100), 480, false) {
+			@Override
+			public boolean getStream(String url, OutputStream os) throws HttpException {
+				fetched.add(url);
+				if (served == null) {
+					return false;
+				}
+				try {
+					os.write(served);
+				} catch (IOException e) {
+					throw new HttpException(e.getMessage());
+				}
+				return true;
+			}
+		};
+		fetcher = new ZhiyueScopedImageFetcher(model, dir);
+	}
+
+	/** The article HTML and the chat manager find the files the fetcher writes; a failed download leaves nothing. */
+	@Test
+	public void diskNamesMatchTheirReaders() throws Exception {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", ImageCache.hashKeyForDisk("abc"));
+
+		served = new byte[] { 1, 2, 3 };
+		String url = ZhiyueUrl.genImageUrl0("img1", 320, 240);
+		File file = fetcher.downloadToDisk(url);
+		assertEquals(new File(new ArticleImageUrlBuilder(320, 480, dir.getPath()).getLocalImageFileName(url)), file);
+		assertEquals(3, file.length());
+		assertEquals(file, fetcher.downloadToDisk(url));
+		assertEquals(1, fetched.size()); // the second time from disk
+
+		// ChattingMessageManager copies a sent picture under the name of its "0"-size url;
+		// the image viewer asks for genImageUrl0(id, null) and must get that copy.
+		File chatCopy = new File(dir, ImageCache.hashKeyForDisk(ZhiyueUrl.genImageUrl("m1", "0").getUrl1()) + ".jpg");
+		write(chatCopy, new byte[] { 9 });
+		assertEquals(chatCopy, fetcher.downloadToDisk(ZhiyueUrl.genImageUrl0("m1", null)));
+		assertEquals(1, fetched.size());
+
+		served = null;
+		assertNull(fetcher.downloadToDisk(ZhiyueUrl.genImageUrl0("img2", 0, 0)));
+		assertEquals(2, dir.list().length); // no empty or temporary file left behind
+	}
+
+	/** Sampling by powers of two keeps the decoded image at least as large as asked. */
+	@Test
+	public void decodesNoSmallerThanRequested() throws Exception {
+		String path = png("big", 1000, 800);
+		Bitmap sampled = ImageResizer.decodeSampledBitmapFromFile(path, 200, 200);
+		assertEquals(250, sampled.getWidth());
+		assertEquals(200, sampled.getHeight());
+		assertEquals(1000, ImageResizer.decodeSampledBitmapFromFile(path, 0, 0).getWidth());
+	}
+
+	/** A reused row's view gets only its latest image, rotated as asked, and only that callback runs. */
+	@Test
+	public void reusedViewShowsOnlyLatestImage() throws Exception {
+		String first = png("first", 40, 40);
+		String second = png("second", 100, 50);
+		ImageView view = new ImageView(context);
+		final List<String> handled = new ArrayList<String>();
+		fetcher.loadLocalImage(first, 0, 0, view, callback(handled, "first"));
+		fetcher.loadLocalImage(second, 0, 0, 90, view, callback(handled, "second"));
+		long end = System.currentTimeMillis() + 5000;
+		while (handled.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[second]", handled.toString());
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(50, shown.getWidth());
+		assertEquals(100, shown.getHeight());
+	}
+
+	/** Display sizes keep the aspect ratio; the server is never asked for more than the original. */
+	@Test
+	public void drawInfo() {
+		ImageUtils.ImageDrawInfo info = ImageUtils.fixWidthOptimizeDrawInfoForStart(800, 600, 400);
+		assertSize(400, 300, 400, 300, info);
+		assertSize(400, 200, 200, 100, ImageUtils.fixWidthOptimizeDrawInfoForStart(200, 100, 400));
+		assertSize(400, 400, 400, 400, ImageUtils.fixWidthOptimizeDrawInfoForStart(0, 0, 400));
+		assertSize(150, 300, 150, 300, ImageUtils.fixWidthOptimizeDrawInfoForStartInHeight(500, 1000, 300));
+
+		// A tall picture in a community row: the frame stops at maxHeight + edge, the image runs on
+		// (CommunityItemView shows the sawtooth when lp.height > maxHeight).
+		ViewGroup.LayoutParams frame = new ViewGroup.LayoutParams(0, 0);
+		ViewGroup.LayoutParams img = new ViewGroup.LayoutParams(0, 0);
+		ImageUtils.fixWidthOptimizeDrawInfoForStart(frame, 10, img, 400, 1000, 200, 300);
+		assertEquals(200, img.width);
+		assertEquals(500, img.height);
+		assertEquals(310, frame.height);
+
+		info = ImageUtils.fixRectOptimizeDrawInfoForStart(frame, 4, 6, img, 1000, 500, 300, 300);
+		assertSize(300, 150, 300, 150, info);
+		assertEquals(304, frame.width);
+		assertEquals(156, frame.height);
+		assertSize(200, 200, 100, 100, ImageUtils.fixRectOptimizeDrawInfoForStart(null, 0, 0, null, 100, 100, 300, 200));
+	}
+
+	private static void assertSize(int w, int h, int fetchW, int fetchH, ImageUtils.ImageDrawInfo info) {
+		assertEquals(w + "x" + h + " fetch " + fetchW + "x" + fetchH, info.imageWidth + "x" + info.imageHeight
+				+ " fetch " + info.imageFetcherWidth + "x" + info.imageFetcherHeight);
+	}
+
+	private static ImageWorker.ImageQuery.Callback callback(final List<String> handled, final String name) {
+		return new ImageWorker.ImageQuery.Callback() {
+			@Override
+			public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
+				handled.add(name);
+			}
+		};
+	}
+
+	private String png(String name, int width, int height) throws IOException {
+		File file = new File(context.getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	private static void write(File file, byte[] data) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+	}
+}
