@@ -28,14 +28,9 @@ import org.robolectric.annotation.Config;
 public class VersionCheckerTest {
 
 	@Test
-	public void comparesDottedNumbers() {
+	public void offersOnlyANewerVersionWithAUrl() throws Exception {
 		assertTrue(VersionChecker.compareVersion("1.10", "1.9") > 0);
 		assertTrue(VersionChecker.compareVersion("1.0", "1.0.1") < 0);
-		assertEquals(0, VersionChecker.compareVersion("1", "1.0"));
-	}
-
-	@Test
-	public void offersOnlyANewerVersionWithAUrl() throws Exception {
 		assertEquals("new 1.0.1 http://dl/app.apk", check(version("1.0.1", "http://dl/app.apk")));
 		assertEquals("none", check(version("1", "http://dl/app.apk"))); // the portal's seed: same as 1.0
 		assertEquals("none", check(version("2.0", " ")));

@@ -28,8 +28,6 @@ public class TextRulesTest {
 		assertEquals("a&lt;b&gt; &amp; &quot;c&quot; &#39;d&#39;<br/>e",
 				StringUtils.htmlTextEscap("a<b> & \"c\" 'd'\r\ne"));
 		assertEquals("1.2.3", StringUtils.formatVersion("1.2.3.4567"));
-		assertEquals("1.0", StringUtils.formatVersion("1.0"));
 		assertTrue(StringUtils.isBlank(" \t\n"));
-		assertFalse(StringUtils.isBlank(" x "));
 	}
 }

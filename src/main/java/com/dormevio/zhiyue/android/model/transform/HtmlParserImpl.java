@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.model.transform;
 
+import android.text.TextUtils;
+
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.article.VideoHint;
@@ -228,7 +230,7 @@ public class HtmlParserImpl {
 		switch (node.getNodeType()) {
 		case Node.TEXT_NODE:
 		case Node.CDATA_SECTION_NODE:
-			sb.append(raw ? node.getNodeValue() : escape(node.getNodeValue(), false));
+			sb.append(raw ? node.getNodeValue() : TextUtils.htmlEncode(node.getNodeValue()));
 			break;
 		case Node.ELEMENT_NODE:
 			String name = node.getNodeName().toLowerCase(Locale.US);
@@ -238,7 +240,7 @@ public class HtmlParserImpl {
 				for (int i = 0; i < attrs.getLength(); i++) {
 					Node a = attrs.item(i);
 					sb.append(' ').append(a.getNodeName()).append("=\"")
-							.append(escape(a.getNodeValue(), true)).append('"');
+							.append(TextUtils.htmlEncode(a.getNodeValue())).append('"');
 				}
 			}
 			sb.append('>');
@@ -250,29 +252,5 @@ public class HtmlParserImpl {
 			sb.append("</").append(name).append('>');
 			break;
 		}
-	}
-
-	private static String escape(String s, boolean attribute) {
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append(attribute ? "&quot;" : "\"");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -17,17 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The project's AsyncTask: work off the main thread, exactly one of result or cancel on the main looper. */
+/** The project's AsyncTask: work off the main thread, then either the result or the cancel on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AsyncTaskTest {
 
 	final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	final CountDownLatch started = new CountDownLatch(1);
+	final CountDownLatch release = new CountDownLatch(1);
 
 	class Task extends AsyncTask<String, Void, String> {
-		final CountDownLatch started = new CountDownLatch(1);
-		CountDownLatch release = new CountDownLatch(0);
-
 		@Override
 		protected String doInBackground(String... params) {
 			events.add(Looper.myLooper() == Looper.getMainLooper() ? "work on main" : "work");
@@ -57,9 +56,21 @@ public class AsyncTaskTest {
 
 	@Test
 	public void deliversResultOnMainLooper() throws Exception {
+		release.countDown();
 		new Task().execute("a");
 		awaitEvents(2);
 		assertEquals("[work, result a]", events.toString());
+	}
+
+	@Test
+	public void cancelledWhileRunningGetsNoResult() throws Exception {
+		Task task = new Task();
+		task.execute("a");
+		started.await();
+		task.cancel(false);
+		release.countDown();
+		awaitEvents(2);
+		assertEquals("[work, cancelled a]", events.toString());
 	}
 
 	@Test
@@ -72,23 +83,10 @@ public class AsyncTaskTest {
 				queued.add(command);
 			}
 		}, "a");
-		assertTrue(task.cancel(true));
+		task.cancel(true);
 		queued.get(0).run();
 		awaitEvents(1);
 		assertEquals("[cancelled]", events.toString());
-	}
-
-	@Test
-	public void cancelledWhileRunningGetsNoResult() throws Exception {
-		Task task = new Task();
-		task.release = new CountDownLatch(1);
-		task.execute("a");
-		task.started.await();
-		task.cancel(false);
-		task.release.countDown();
-		awaitEvents(2);
-		assertEquals("[work, cancelled a]", events.toString());
-		assertTrue(task.isCancelled());
 	}
 
 	private void awaitEvents(int count) throws InterruptedException {

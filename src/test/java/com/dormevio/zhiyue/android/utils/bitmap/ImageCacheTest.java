@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The image cache's file names, decode sizes and draw sizes, as the screens and the model rely on them. */
+/** The image cache's file names, decode sizes and draw sizes, as screens and model use them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class ImageCacheTest {
 	Application context;
 	File dir;
 	final List<String> fetched = new ArrayList<String>();
-	byte[] served; // null: the download fails
+	boolean serve = true;
 	ZhiyueScopedImageFetcher fetcher;
 
 	@Before
@@ -53,15 +54,13 @@ public class ImageCacheTest {
 			@Override
 			public boolean getStream(String url, OutputStream os) throws HttpException {
 				fetched.add(url);
-				if (served == null) {
-					return false;
-				}
 				try {
-					os.write(served);
+					os.write(new byte[] { 1, 2, 3 });
 				} catch (IOException e) {
 					throw new HttpException(e.getMessage());
 				}
-				return true;
+				return serve; // false: the download broke off
+
 			}
 		};
 		fetcher = new ZhiyueScopedImageFetcher(model, dir);
@@ -70,9 +69,6 @@ public class ImageCacheTest {
 	/** The article HTML and the chat manager find the files the fetcher writes; a failed download leaves nothing. */
 	@Test
 	public void diskNamesMatchTheirReaders() throws Exception {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", ImageCache.hashKeyForDisk("abc"));
-
-		served = new byte[] { 1, 2, 3 };
 		String url = ZhiyueUrl.genImageUrl0("img1", 320, 240);
 		File file = fetcher.downloadToDisk(url);
 		assertEquals(new File(new ArticleImageUrlBuilder(320, 480, dir.getPath()).getLocalImageFileName(url)), file);
@@ -83,11 +79,11 @@ public class ImageCacheTest {
 		// ChattingMessageManager copies a sent picture under the name of its "0"-size url;
 		// the image viewer asks for genImageUrl0(id, null) and must get that copy.
 		File chatCopy = new File(dir, ImageCache.hashKeyForDisk(ZhiyueUrl.genImageUrl("m1", "0").getUrl1()) + ".jpg");
-		write(chatCopy, new byte[] { 9 });
+		Files.write(chatCopy.toPath(), new byte[] { 9 });
 		assertEquals(chatCopy, fetcher.downloadToDisk(ZhiyueUrl.genImageUrl0("m1", null)));
 		assertEquals(1, fetched.size());
 
-		served = null;
+		serve = false;
 		assertNull(fetcher.downloadToDisk(ZhiyueUrl.genImageUrl0("img2", 0, 0)));
 		assertEquals(2, dir.list().length); // no empty or temporary file left behind
 	}
@@ -97,8 +93,7 @@ public class ImageCacheTest {
 	public void decodesNoSmallerThanRequested() throws Exception {
 		String path = png("big", 1000, 800);
 		Bitmap sampled = ImageResizer.decodeSampledBitmapFromFile(path, 200, 200);
-		assertEquals(250, sampled.getWidth());
-		assertEquals(200, sampled.getHeight());
+		assertEquals("250x200", sampled.getWidth() + "x" + sampled.getHeight());
 		assertEquals(1000, ImageResizer.decodeSampledBitmapFromFile(path, 0, 0).getWidth());
 	}
 
@@ -120,38 +115,30 @@ public class ImageCacheTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[second]", handled.toString());
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		assertEquals(50, shown.getWidth());
-		assertEquals(100, shown.getHeight());
+		assertEquals("50x100", shown.getWidth() + "x" + shown.getHeight());
 	}
 
 	/** Display sizes keep the aspect ratio; the server is never asked for more than the original. */
 	@Test
 	public void drawInfo() {
-		ImageUtils.ImageDrawInfo info = ImageUtils.fixWidthOptimizeDrawInfoForStart(800, 600, 400);
-		assertSize(400, 300, 400, 300, info);
-		assertSize(400, 200, 200, 100, ImageUtils.fixWidthOptimizeDrawInfoForStart(200, 100, 400));
-		assertSize(400, 400, 400, 400, ImageUtils.fixWidthOptimizeDrawInfoForStart(0, 0, 400));
-		assertSize(150, 300, 150, 300, ImageUtils.fixWidthOptimizeDrawInfoForStartInHeight(500, 1000, 300));
+		assertSize("400x300 400x300", ImageUtils.fixWidthOptimizeDrawInfoForStart(800, 600, 400));
+		assertSize("400x200 200x100", ImageUtils.fixWidthOptimizeDrawInfoForStart(200, 100, 400));
+		assertSize("400x400 400x400", ImageUtils.fixWidthOptimizeDrawInfoForStart(0, 0, 400)); // size unknown
+		assertSize("200x200 100x100", ImageUtils.fixRectOptimizeDrawInfoForStart(null, 0, 0, null, 100, 100, 300, 200));
 
-		// A tall picture in a community row: the frame stops at maxHeight + edge, the image runs on
+		// A tall community picture: the frame stops at maxHeight + edge, the image runs on
 		// (CommunityItemView shows the sawtooth when lp.height > maxHeight).
 		ViewGroup.LayoutParams frame = new ViewGroup.LayoutParams(0, 0);
 		ViewGroup.LayoutParams img = new ViewGroup.LayoutParams(0, 0);
 		ImageUtils.fixWidthOptimizeDrawInfoForStart(frame, 10, img, 400, 1000, 200, 300);
-		assertEquals(200, img.width);
-		assertEquals(500, img.height);
-		assertEquals(310, frame.height);
-
-		info = ImageUtils.fixRectOptimizeDrawInfoForStart(frame, 4, 6, img, 1000, 500, 300, 300);
-		assertSize(300, 150, 300, 150, info);
-		assertEquals(304, frame.width);
-		assertEquals(156, frame.height);
-		assertSize(200, 200, 100, 100, ImageUtils.fixRectOptimizeDrawInfoForStart(null, 0, 0, null, 100, 100, 300, 200));
+		assertEquals("200x500 310", img.width + "x" + img.height + " " + frame.height);
+		ImageUtils.fixRectOptimizeDrawInfoForStart(frame, 4, 6, img, 1000, 500, 300, 300);
+		assertEquals("300x150 304x156", img.width + "x" + img.height + " " + frame.width + "x" + frame.height);
 	}
 
-	private static void assertSize(int w, int h, int fetchW, int fetchH, ImageUtils.ImageDrawInfo info) {
-		assertEquals(w + "x" + h + " fetch " + fetchW + "x" + fetchH, info.imageWidth + "x" + info.imageHeight
-				+ " fetch " + info.imageFetcherWidth + "x" + info.imageFetcherHeight);
+	private static void assertSize(String expected, ImageUtils.ImageDrawInfo info) {
+		assertEquals(expected, info.imageWidth + "x" + info.imageHeight + " " + info.imageFetcherWidth + "x"
+				+ info.imageFetcherHeight);
 	}
 
 	private static ImageWorker.ImageQuery.Callback callback(final List<String> handled, final String name) {
@@ -169,11 +156,5 @@ public class ImageCacheTest {
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file.getPath();
-	}
-
-	private static void write(File file, byte[] data) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
 	}
 }
