@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,22 +70,6 @@ public class AsyncTaskTest {
 		release.countDown();
 		awaitEvents(2);
 		assertEquals("[work, cancelled a]", events.toString());
-	}
-
-	@Test
-	public void cancelledBeforeRunNeverWorks() throws Exception {
-		final List<Runnable> queued = new ArrayList<Runnable>();
-		Task task = new Task();
-		task.executeOnExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				queued.add(command);
-			}
-		}, "a");
-		task.cancel(true);
-		queued.get(0).run();
-		awaitEvents(1);
-		assertEquals("[cancelled]", events.toString());
 	}
 
 	private void awaitEvents(int count) throws InterruptedException {

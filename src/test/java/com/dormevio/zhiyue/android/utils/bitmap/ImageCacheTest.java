@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.transform.ArticleImageUrlBuilder;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.service.draft.SyncImageUploader;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 
 import java.io.File;
@@ -88,13 +90,15 @@ public class ImageCacheTest {
 		assertEquals(2, dir.list().length); // no empty or temporary file left behind
 	}
 
-	/** Sampling by powers of two keeps the decoded image at least as large as asked. */
+	/** Sampling by powers of two keeps a decode at least as large as asked; uploads are shrunk to 1024. */
 	@Test
-	public void decodesNoSmallerThanRequested() throws Exception {
-		String path = png("big", 1000, 800);
+	public void decodeAndUploadSizes() throws Exception {
+		String path = png("big", 2400, 1600);
 		Bitmap sampled = ImageResizer.decodeSampledBitmapFromFile(path, 200, 200);
-		assertEquals("250x200", sampled.getWidth() + "x" + sampled.getHeight());
-		assertEquals(1000, ImageResizer.decodeSampledBitmapFromFile(path, 0, 0).getWidth());
+		assertEquals("300x200", sampled.getWidth() + "x" + sampled.getHeight());
+		assertEquals(2400, ImageResizer.decodeSampledBitmapFromFile(path, 0, 0).getWidth());
+		Bitmap upload = BitmapFactory.decodeFile(SyncImageUploader.compressImage(new File(path)).getPath());
+		assertEquals("1024x683", upload.getWidth() + "x" + upload.getHeight());
 	}
 
 	/** A reused row's view gets only its latest image, rotated as asked, and only that callback runs. */
