@@ -560,7 +560,11 @@ public class PortalStore {
 		n.put("like", a.liked == 1 ? 1 : 0);
 		n.put("commented", commentedByMe(a.id) ? 1 : 0);
 		n.set("comments", inlineComments(a.id));
-		n.set("article", article(a, true, false));
+		if (c.type == 1 || c.type == 3) {
+			// only a notice refers to an article (its text opens it); the app likes a plain
+			// contribution through a stand-in article of its own id and stat
+			n.set("article", article(a, true, false));
+		}
 		n.put("shareURL", PORTAL + "contrib/" + c.id);
 		n.put("shareText", c.text);
 		return n;
@@ -577,10 +581,15 @@ public class PortalStore {
 
 	// ---- answers ----
 
+	/** The columns; an editor may post into the normal (type 0) ones. */
 	synchronized JsonNode appColumns() {
 		ArrayNode list = M.createArrayNode();
 		for (ObjectNode c : clips) {
-			list.add(c.deepCopy());
+			ObjectNode column = c.deepCopy();
+			if (role(me) == 1 && column.path("type").asInt() == 0) {
+				column.put("editable", 1);
+			}
+			list.add(column);
 		}
 		return list;
 	}
@@ -883,7 +892,7 @@ public class PortalStore {
 		}
 		n.put("next", next(all.size(), from, count));
 		n.set("counts", myFeedback.deepCopy());
-		if (type == MYPOST) {
+		if (type == CHANGED) {
 			// the news about my posts has been seen
 			myFeedback.put("comment", 0);
 			myFeedback.put("star", 0);
@@ -1290,5 +1299,71 @@ public class PortalStore {
 
 	public synchronized List<String> viewed() {
 		return new ArrayList<String>(viewed);
+	}
+
+	/** Test hook: the app's user becomes another seeded user (u2 is the editor). */
+	public synchronized void signInAs(String userId) {
+		if (users.containsKey(userId)) {
+			me = userId;
+		}
+	}
+
+	/** Contributions kept, id to text. */
+	public synchronized Map<String, String> contribTexts() {
+		Map<String, String> texts = new LinkedHashMap<String, String>();
+		for (Contrib c : contribs) {
+			texts.put(c.id, c.text);
+		}
+		return texts;
+	}
+
+	/** The image id of a contribution, null without one. */
+	public synchronized String contribImage(String contribId) {
+		Contrib c = contrib(contribId);
+		return c == null ? null : c.imageId;
+	}
+
+	/** My like of an article or contribution: 1 liked, -1 disliked, 0 none. */
+	public synchronized int likeState(String articleId) {
+		Article a = article(articleId);
+		return a == null ? 0 : a.liked;
+	}
+
+	/** Comment texts of an article or contribution, newest first. */
+	public synchronized List<String> commentTexts(String articleId) {
+		List<String> texts = new ArrayList<String>();
+		for (Comment c : commentsOf(articleId)) {
+			texts.add(c.text);
+		}
+		return texts;
+	}
+
+	/** Article titles of a clip, newest first. */
+	public synchronized List<String> clipTitles(String clipId) {
+		List<String> titles = new ArrayList<String>();
+		for (Article a : clipArticles(clipId, false)) {
+			titles.add(a.title);
+		}
+		return titles;
+	}
+
+	/** Chat messages kept, oldest first: type (0 text, 1 image, 2 audio) and text or file id. */
+	public synchronized List<String[]> chatMessages() {
+		List<String[]> list = new ArrayList<String[]>();
+		for (Message m : messages) {
+			list.add(new String[] { String.valueOf(m.type), m.message });
+		}
+		return list;
+	}
+
+	/** Ids of the vendors my account is bound to. */
+	public synchronized List<String> boundVendors() {
+		List<String> ids = new ArrayList<String>();
+		for (ObjectNode v : vendors) {
+			if (v.path("binded").asBoolean()) {
+				ids.add(v.path("id").asText());
+			}
+		}
+		return ids;
 	}
 }

@@ -517,18 +517,25 @@ public class ZhiyueApplication extends Application {
 		pushTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				try {
-					List<PushVO> pushes = zhiyueModel.getPush();
-					if (pushes != null) {
-						for (PushVO push : pushes) {
-							notifyPush(push);
-						}
-					}
-				} catch (Exception e) {
-					Log.e(TAG, "push load failed", e);
-				}
+				loadPushes();
 			}
 		}, PUSH_PERIOD, PUSH_PERIOD);
+	}
+
+	/**
+	 * One round of the push loader: asks the portal for new pushes and notifies each.
+	 */
+	public void loadPushes() {
+		try {
+			List<PushVO> pushes = zhiyueModel.getPush();
+			if (pushes != null) {
+				for (PushVO push : pushes) {
+					notifyPush(push);
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "push load failed", e);
+		}
 	}
 
 	private void notifyPush(PushVO push) throws JsonFormaterException {

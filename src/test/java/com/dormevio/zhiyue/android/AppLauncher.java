@@ -100,7 +100,7 @@ public class AppLauncher {
 		return opened;
 	}
 
-	static Activity start(Intent intent) throws Exception {
+	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();

@@ -177,8 +177,8 @@ public class ContribProvider {
 	}
 
 	/**
-	 * Mutates the argument: counts are set to (0, 0) on success and restored only when
-	 * serialisation fails.
+	 * The stored copy has its counts set to (0, 0), so new feedback is shown once; the argument
+	 * keeps its counts.
 	 */
 	private static String getReplaceContent(ContribWithUserBvo contribWithUserBvo) {
 		if (contribWithUserBvo != null) {
@@ -190,6 +190,7 @@ public class ContribProvider {
 					return JsonWriter.writeValue(contribWithUserBvo);
 				} catch (JsonFormaterException e) {
 					e.printStackTrace();
+				} finally {
 					contribWithUserBvo.setCounts(counts);
 				}
 			}

@@ -392,7 +392,7 @@ public class AllPostActivity extends FrameActivity implements
 				likeCommiterTask.cancel(true);
 			}
 			likeCommiterTask = new LikeCommiter(contribItem.getArticle(),
-					1, share, zhiyueModel);
+					0, share, zhiyueModel);
 			likeCommiterTask.setCallbak(new LikeCommiter.Callbak() {
 
 				@Override

@@ -30,4 +30,10 @@ public class MyFeedback {
 	public void setStar(int star) {
 		this.star = star;
 	}
+
+	/** The community screen's banner text. */
+	@Override
+	public String toString() {
+		return "新评论 " + comment + "，新喜欢 " + star;
+	}
 }

@@ -1,0 +1,308 @@
+package com.dormevio.zhiyue.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.aphidmobile.flip.FlipViewController;
+import com.dormevio.zhiyue.android.AppLauncher;
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.view.activity.AboutActivity;
+import com.dormevio.zhiyue.android.view.activity.CoverListActivity;
+import com.dormevio.zhiyue.android.view.activity.FeedbackActivity;
+import com.dormevio.zhiyue.android.view.activity.SettingActivity;
+import com.dormevio.zhiyue.android.view.activity.SettingSNSConnectionActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
+import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
+import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.navigation.GridMenuActivity;
+import com.huewu.pla.lib.MultiColumnPullToRefreshListView;
+
+import portal.PortalServer;
+
+/** Chat, feedback, settings, SNS, VIP sign-in, grid menu, card/grid frames, covers and push against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsJobsTest {
+
+	PortalServer portal;
+	ZhiyueApplication app;
+
+	@Before
+	public void startPortalAndApp() throws Exception {
+		portal = new PortalServer();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		app = (ZhiyueApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		// what the splash does first: the startup brings the user, vendors and build params
+		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
+	}
+
+	@After
+	public void stopPortal() {
+		app.stopChattingMessageReciver();
+		app.startPushLoader(false);
+		portal.stop();
+	}
+
+	static void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	static List<String> texts(Activity a) {
+		return AppLauncher.texts(a.getWindow().getDecorView());
+	}
+
+	/** Runs the app until the screen shows the text or the seconds are up. */
+	static boolean shows(Activity a, String text, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 4 && !texts(a).contains(text); i++) {
+			run(250);
+		}
+		return texts(a).contains(text);
+	}
+
+	static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static void clickPreference(SettingActivity a, String key) {
+		Preference p = a.findPreference(key);
+		ListView list = a.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) == p) {
+				list.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	static void pickInLatestDialog(int item) throws Exception {
+		run(300);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		run(300);
+	}
+
+	@Test
+	public void chatShowsMessagesSendsTextAndPictureAndPicksUpEditorReply() throws Exception {
+		Activity host = host();
+		ChattingActivityFactory.start(host);
+		ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		ChattingActivity chat = controller.get();
+		assertTrue(shows(chat, "一般一个工作日内审核完毕。", 5));
+
+		((EditText) chat.findViewById(R.id.text)).setText("想投一篇稿\n");
+		chat.findViewById(R.id.post_comment).performClick();
+		assertTrue(shows(chat, "想投一篇稿", 5));
+
+		// the posted message started the realtime polling, which brings the editor's reply
+		portal.store().reply("稿件已收到");
+		assertTrue(shows(chat, "稿件已收到", 20));
+		assertEquals("想投一篇稿", portal.store().chatMessages().get(3)[1]);
+
+		chat.findViewById(R.id.btn_add).performClick();
+		pickInLatestDialog(0); // 拍照
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		File png = new File(chat.getCacheDir(), "shot.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		run(3000);
+		String[] kept = portal.store().chatMessages().get(5);
+		assertEquals("1", kept[0]);
+		ListView list = (ListView) chat.findViewById(R.id.comment_list);
+		ChattingMessage shown = (ChattingMessage) list.getItemAtPosition(list.getCount() - 1);
+		assertEquals(kept[1], shown.getMessage());
+		assertFalse(shown.isPosting());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void feedbackReachesThePortal() throws Exception {
+		Activity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.edit_feedback)).setText("字体再大一点");
+		a.findViewById(R.id.btn_header_right_0).performClick();
+		for (int i = 0; i < 20 && !a.isFinishing(); i++) {
+			run(250);
+		}
+		assertEquals("[字体再大一点]", portal.store().feedback().toString());
+		assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void settingsChangeFontReadModePushClearCacheAndOpenAbout() throws Exception {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		clickPreference(a, "font_size");
+		pickInLatestDialog(2);
+		assertEquals(android.webkit.WebSettings.TextSize.LARGER, app.getArticleFontSize());
+		clickPreference(a, "network_saving");
+		pickInLatestDialog(1);
+		assertFalse(app.isArticleNeedImage());
+
+		Field pushTimer = ZhiyueApplication.class.getDeclaredField("pushTimer");
+		pushTimer.setAccessible(true);
+		clickPreference(a, "enable_notification");
+		assertFalse(UserSettings.getInstance(app).isReceiveNotification());
+		assertNull(pushTimer.get(app));
+		clickPreference(a, "enable_notification");
+		assertNotNull(pushTimer.get(app));
+
+		File junk = new File(app.getSystemManager().getAppCacheDir(), "junk.bin");
+		new FileOutputStream(junk).close();
+		clickPreference(a, "clear_cache");
+		run(1500);
+		assertFalse(junk.exists());
+		assertEquals("缓存已清除", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+		a.findViewById(R.id.btn_header_right_0).performClick();
+		Activity about = AppLauncher.start(shadowOf(a).getNextStartedActivity());
+		assertEquals(AboutActivity.class, about.getClass());
+		// the portal's build params carry an intro, which takes the place of assets raw/about.txt
+		assertTrue(texts(about).contains("城市新闻与读者社区"));
+	}
+
+	@Test
+	public void snsUnbindReachesThePortal() throws Exception {
+		Activity a = Robolectric.buildActivity(SettingSNSConnectionActivity.class).setup().get();
+		assertTrue(shows(a, "新浪微博（读者小周）", 5));
+		find(a.getWindow().getDecorView(), Button.class, "解除绑定").performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(shows(a, "新浪微博", 5));
+		assertTrue(portal.store().boundVendors().isEmpty());
+		assertFalse(texts(a).contains("解除绑定"));
+	}
+
+	@Test
+	public void vipSignInSaysNotVip() throws Exception {
+		Activity a = Robolectric.buildActivity(VipLoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.username)).setText("reader");
+		((EditText) a.findViewById(R.id.password)).setText("secret");
+		a.findViewById(R.id.btn_login).performClick();
+		assertTrue(shows(a, "用户不存在", 5));
+		assertFalse(UserSettings.getInstance(app).isVip());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void gridMenuPagesClipsAndOpensAClipsFrame() throws Exception {
+		Activity a = Robolectric.buildActivity(GridMenuActivity.class).setup().get();
+		assertTrue(shows(a, "要闻", 5));
+		assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.nav_page_total)).getText().toString());
+		((GridView) a.findViewById(R.id.nav_grid_page_grid)).getChildAt(0).performClick();
+		Activity frame = AppLauncher.start(shadowOf(a).getNextStartedActivity());
+		assertEquals(MainFrameActivity.class, frame.getClass());
+		assertTrue(shows(frame, "本周天气：降温伴有小雨", 5));
+	}
+
+	@Test
+	public void cardAndGridFramesShowTheClipsItems() throws Exception {
+		Activity card = startFrame("3", CardLink.ShowType.CARD);
+		assertTrue(shows(card, "专题：城市里的百年老店", 5));
+		FlipViewController flip = find(card.getWindow().getDecorView(), FlipViewController.class, null);
+		flip.setSelection(flip.getAdapter().getCount() - 1); // the headline's card, then one per item
+		assertTrue(shows(card, "专题：一条河的四季", 5));
+		Activity grid = startFrame("2", CardLink.ShowType.GRID);
+		assertTrue(shows(grid, "夜市烟火", 5));
+		assertTrue(texts(grid).contains("晨雾中的古桥"));
+		assertNotNull(find(grid.getWindow().getDecorView(), MultiColumnPullToRefreshListView.class, null));
+	}
+
+	Activity startFrame(String clipId, CardLink.ShowType type) throws Exception {
+		Activity host = host();
+		MainActivityFactory.startMainFrameNotOnlyPush(host,
+				new MainMeta(clipId, "栏目", IReLoadableMainActivity.DataType.CLIP_FEED, type, false));
+		return AppLauncher.start(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void coverListShowsCoverHistoryNewestFirst() throws Exception {
+		Activity a = Robolectric.buildActivity(CoverListActivity.class).setup().get();
+		assertTrue(shows(a, "秋日封面", 5));
+		assertTrue(texts(a).indexOf("初冬封面") < texts(a).indexOf("秋日封面"));
+	}
+
+	@Test
+	public void pushBecomesNotificationThatOpensTheArticle() throws Exception {
+		portal.store().push("夜间门诊开诊", 0, "105");
+		app.loadPushes();
+		Intent open = null;
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if ("夜间门诊开诊".equals(shadowOf(n).getContentText().toString())) {
+				open = shadowOf(n.contentIntent).getSavedIntent();
+			}
+		}
+		Activity top = AppLauncher.start(open);
+		for (int i = 0; i < 120 && !(top instanceof ArticleActivity); i++) {
+			run(250);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				top = AppLauncher.start(next);
+			}
+		}
+		assertEquals(ArticleActivity.class, top.getClass());
+		assertTrue(shows(top, "社区医院推出夜间门诊", 5));
+	}
+}
