@@ -34,10 +34,15 @@ public class PortalStore {
 	static final String PORTAL = "http://app-portal.example/";
 	static final String IMG = "http://img1.app-portal.example/img/";
 
-	/** Page sizes: clip items, feeds/search/liked, comments. */
+	/**
+	 * Page sizes: clip items, feeds/liked, search, comments. Search and comments page as the app
+	 * counts them (SearchResultActivity steps its offset by 20; CommentActivity offers more after a
+	 * page of 20).
+	 */
 	static final int CLIP_PAGE = 4;
 	static final int FEED_PAGE = 6;
-	static final int COMMENT_PAGE = 10;
+	static final int SEARCH_PAGE = 20;
+	static final int COMMENT_PAGE = 20;
 	/** Latest comments carried inline with an article or contribution. */
 	static final int INLINE_COMMENTS = 3;
 
@@ -466,8 +471,11 @@ public class PortalStore {
 				sb.append("<p>").append(escape(paragraphs.get(i))).append("</p>");
 				if (full && i < a.images.size()) {
 					Image img = a.images.get(i);
-					sb.append("<div class=\"img\"><img src=\"").append(IMG).append(img.id).append("/0\" width=\"")
-							.append(img.width).append("\" height=\"").append(img.height).append("\"/></div>");
+					// a tap on the image opens the app's image viewer (a relative link to the page's
+					// base, http://portal.example/viewImg/{image index})
+					sb.append("<div class=\"img\"><a href=\"/viewImg/").append(i).append("\"><img src=\"").append(IMG)
+							.append(img.id).append("/0\" width=\"").append(img.width).append("\" height=\"")
+							.append(img.height).append("\"/></a></div>");
 				}
 			}
 			sb.append("</div>");
@@ -529,10 +537,10 @@ public class PortalStore {
 		return n;
 	}
 
-	/** FeedItemBvo. */
+	/** FeedItemBvo. The feed id is the article's: the feed's headlines find their items by it. */
 	ObjectNode feedItem(Article a, boolean full) {
 		ObjectNode n = M.createObjectNode();
-		n.put("feedId", "f" + a.id);
+		n.put("feedId", a.id);
 		n.set("clip", clipInfo(a.clipId));
 		n.set("article", article(a, full, true));
 		return n;
@@ -688,7 +696,7 @@ public class PortalStore {
 		ObjectNode result = n.putObject("article");
 		result.put("count", found.size());
 		ArrayNode items = result.putArray("items");
-		for (Article a : page(found, from, FEED_PAGE)) {
+		for (Article a : page(found, from, SEARCH_PAGE)) {
 			items.add(feedItem(a, true));
 		}
 		return n;

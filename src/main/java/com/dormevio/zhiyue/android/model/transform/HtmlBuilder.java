@@ -166,7 +166,7 @@ public class HtmlBuilder {
 		String md5 = MD5String.getMD5(imageUrl);
 		// offset is the image's index in the article; getOffset reads it back from the last path
 		// segment.
-		String anchorOpen = "<a href='http://www.app.example/viewImg/" + offset + "'>" ;
+		String anchorOpen = "<a href='http://portal.example/viewImg/" + offset + "'>" ;
         String html =  anchorOpen + "\n<div align=\"center\"><img href = \"http://www.app.example/viewImg/\" src = \"" + transparentImage +
         		"\" real_src = \"" + md5 + "\" class=\"imagebackground\" height = '" + height + "' width = '"+ width + "' /></div>\n</a>";
         builder.append(html);
@@ -209,7 +209,7 @@ public class HtmlBuilder {
 	}
 
     public void addImage(String imageUrl, int offset) {
-    	builder.append("<a href='http://www.app.example/viewImg/"+ offset +"'>") ;
+    	builder.append("<a href='http://portal.example/viewImg/"+ offset +"'>") ;
         builder.append(
                 "\n<div align=\"center\"><image href = \"http://www.app.example/viewImg/" + offset + "\" src = \"");
         builder.append(escapeAttribute(imageUrl));

@@ -62,8 +62,8 @@ public class ArticleHtmlTest {
 		assertTrue(html.contains("real_src = \"" + MD5String.getMD5("file://" + localFile) + "\""));
 		assertTrue(html.contains("height = '120' width = '160'"));
 		// image offsets count through the whole article for the image viewer
-		assertTrue(html.contains("<a href='http://www.app.example/viewImg/0'>"));
-		assertTrue(html.contains("<a href='http://www.app.example/viewImg/1'>"));
+		assertTrue(html.contains("<a href='http://portal.example/viewImg/0'>"));
+		assertTrue(html.contains("<a href='http://portal.example/viewImg/1'>"));
 		assertEquals(2, count(html, "real_src = "));
 		assertEquals(1, HtmlBuilder.getOffset("http://www.app.example/viewImg/1"));
 

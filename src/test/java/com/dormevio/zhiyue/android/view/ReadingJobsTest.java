@@ -1,0 +1,285 @@
+package com.dormevio.zhiyue.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.dormevio.zhiyue.android.AppLauncher;
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.view.activity.CommentActivity;
+import com.dormevio.zhiyue.android.view.activity.ImgViewerActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
+import com.dormevio.zhiyue.android.view.activity.SearchResultActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleGallaryActivity;
+import com.dormevio.zhiyue.android.view.activity.main.list.MainListAdapter;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+
+import portal.PortalServer;
+
+/** Reading jobs driven from the main screen against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+
+	PortalServer portal;
+	Activity main;
+
+	@Before
+	public void launch() throws Exception {
+		portal = new PortalServer();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		List<Activity> opened = AppLauncher.launch(30);
+		main = opened.get(opened.size() - 1);
+	}
+
+	@After
+	public void stopPortal() {
+		portal.stop();
+	}
+
+	static void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens the screen the last action started. */
+	static Activity next() throws Exception {
+		run(300);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		Activity a = AppLauncher.start(started);
+		run(1500);
+		return a;
+	}
+
+	static List<String> texts(Activity a) {
+		return AppLauncher.texts(a.getWindow().getDecorView());
+	}
+
+	static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The main list's items as its adapter holds them. */
+	CardLink mainItems() {
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		return ((MainListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCardData();
+	}
+
+	/** Taps the second item of the feed (row 2, after the headline row): 晨雾中的古桥, article 106. */
+	Activity article() throws Exception {
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		list.performItemClick(null, 2, 2);
+		return next();
+	}
+
+	static ShadowWebView body(Activity article) {
+		return shadowOf((WebView) article.findViewById(R.id.article_content_field));
+	}
+
+	/** Picks a side-menu item by its name. */
+	void menu(String name) throws Exception {
+		main.findViewById(R.id.btn_header_left).performClick();
+		ListView menu = (ListView) main.getWindow().getDecorView().findViewById(R.id.menu_list);
+		((View) find(menu, TextView.class, name).getParent().getParent()).performClick();
+		run(2000);
+	}
+
+	@Test
+	public void listItemOrHeadlineOpensArticleWithItsBody() throws Exception {
+		Activity a = article();
+		assertEquals(ArticleActivity.class, a.getClass());
+		assertTrue(texts(a).containsAll(Arrays.asList("晨雾中的古桥", "摄影部", "拍得真美。")));
+		String html = body(a).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<p>清晨的薄雾笼罩着三百年的石拱桥。</p>"));
+		assertTrue(html.contains("src=\"http://img1.app-portal.example/img/img-106/0\""));
+		assertTrue(portal.store().viewed().contains("c_2_106"));
+		// the headline pager's first page opens the newest headline
+		((ViewGroup) main.findViewById(R.id.headline_pager)).getChildAt(0).performClick();
+		assertTrue(texts(next()).contains("新地铁线路今日开通"));
+	}
+
+	@Test
+	public void likeThenUnlikeFromTheReadingScreen() throws Exception {
+		Activity a = article();
+		TextView count = (TextView) a.findViewById(R.id.like_num);
+		assertEquals("30", count.getText().toString());
+		a.findViewById(R.id.btn_article_like_image).performClick();
+		run(1500);
+		assertEquals("31", count.getText().toString());
+		assertEquals(1, portal.store().likeState("106"));
+		a.findViewById(R.id.btn_article_like_image).performClick();
+		run(1500);
+		assertEquals("30", count.getText().toString());
+		assertEquals(0, portal.store().likeState("106"));
+	}
+
+	@Test
+	public void commentScreenPostsTextThroughTheDraftService() throws Exception {
+		article().findViewById(R.id.btn_article_comment_image).performClick();
+		Activity c = next();
+		assertEquals(CommentActivity.class, c.getClass());
+		assertTrue(texts(c).contains("拍得真美。"));
+		((EditText) c.findViewById(R.id.text)).setText("雾里的桥更好看");
+		c.findViewById(R.id.post_comment).performClick();
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DraftUploadService.class, upload).create().startCommand(0, 1);
+		run(1500);
+		assertEquals("雾里的桥更好看", portal.store().commentTexts("106").get(0));
+		assertEquals("文字评论发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) c.findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	public void fontSizeDialogSetsLargeOnThePageAndInSettings() throws Exception {
+		Activity a = article();
+		a.findViewById(R.id.btn_header_right_0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fontsize_large).performClick();
+		assertEquals("javascript:fontLarge();", body(a).getLastLoadedUrl());
+		assertEquals("large", UserSettings.getInstance(a).getArticleFontSize());
+		// the next page opened is set to the stored size when it has loaded
+		Activity again = article();
+		body(again).getWebViewClient().onPageFinished((WebView) again.findViewById(R.id.article_content_field), "");
+		assertEquals("javascript:fontLarge();", body(again).getLastLoadedUrl());
+	}
+
+	@Test
+	public void imageInTheBodyOpensTheViewer() throws Exception {
+		Activity a = article();
+		String html = body(a).getLastLoadDataWithBaseURL().data;
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\"><img").matcher(html);
+		assertTrue(link.find());
+		String url = URI.create(body(a).getLastLoadDataWithBaseURL().baseUrl).resolve(link.group(1)).toString();
+		WebView web = (WebView) a.findViewById(R.id.article_content_field);
+		assertTrue(body(a).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		Activity viewer = next();
+		assertEquals(ImgViewerActivity.class, viewer.getClass());
+		assertEquals("1", ((TextView) viewer.findViewById(R.id.num_total)).getText().toString());
+		ImageView image = find(viewer.findViewById(R.id.pager_body), ImageView.class, null);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void linkInTheBodyOpensTheInternalBrowser() throws Exception {
+		Activity a = article();
+		WebView web = (WebView) a.findViewById(R.id.article_content_field);
+		String link = "http://portal.example/c/http://weibo.example/reader";
+		assertTrue(body(a).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		Activity browser = next();
+		assertEquals(InternalBrowser.class, browser.getClass());
+		assertEquals(link, shadowOf((WebView) browser.findViewById(R.id.inter_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void searchListsEveryMatchAndOpensOne() throws Exception {
+		main.startActivity(new Intent(main, SearchResultActivity.class)); // as the menu's search item does
+		Activity s = next();
+		((EditText) s.findViewById(R.id.search_text)).setText("的");
+		s.findViewById(R.id.btn_header_right_0).performClick();
+		run(2000);
+		ListView results = (ListView) s.findViewById(R.id.list);
+		assertEquals(8, results.getCount()); // one page of the app's 20 holds all eight
+		results.performItemClick(null, 7, 7);
+		Activity a = next();
+		assertEquals(ArticleActivity.class, a.getClass());
+		assertTrue(texts(a).contains("专题：一条河的四季"));
+	}
+
+	@Test
+	public void menuClipReloadsTheListWithItsItems() throws Exception {
+		menu("生活");
+		assertEquals("生活", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+		CardLink items = mainItems();
+		assertEquals(2, items.atomSize());
+		assertEquals("周末去哪儿：五条城郊徒步路线", items.getAtom(0).getArticleTitle());
+		assertEquals("家常菜谱：番茄炖牛腩", items.getAtom(1).getArticleTitle());
+	}
+
+	@Test
+	public void pictureClipOpensTheGallery() throws Exception {
+		menu("图片");
+		View cell = find(main.getWindow().getDecorView(), TextView.class, "夜市烟火");
+		while (!cell.hasOnClickListeners()) {
+			cell = (View) cell.getParent();
+		}
+		cell.performClick();
+		Activity g = next();
+		assertEquals(ArticleGallaryActivity.class, g.getClass());
+		assertTrue(texts(g).containsAll(Arrays.asList("1 / 1", "夜市烟火", "热闹的夜市")));
+		ImageView image = find(g.findViewById(R.id.gallary_pager), ImageView.class, null);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void pullToRefreshShowsNewItemsAndLoadMoreAppendsTheNextPage() throws Exception {
+		ZhiyueApplication app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
+		app.getZhiyueModel().postArticle("今晚七点开幕。", null, "4", "灯会开幕", null);
+		LoadMoreListView pull = (LoadMoreListView) main.findViewById(android.R.id.list).getParent();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 70; y <= 400; y += 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		run(2000);
+		assertEquals("灯会开幕", mainItems().getAtom(0).getArticleTitle());
+		assertEquals(6, mainItems().atomSize());
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // 点击加载更多
+		run(2000);
+		assertEquals(12, mainItems().atomSize());
+		assertEquals("夜市烟火", mainItems().getAtom(11).getArticleTitle());
+	}
+}
