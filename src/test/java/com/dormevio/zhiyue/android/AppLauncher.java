@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,11 +43,8 @@ public class AppLauncher {
 	PortalServer portal;
 
 	@Before
-	public void startPortal() throws Exception {
-		portal = new PortalServer();
-		int port = portal.start(0);
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(port));
+	public void setUp() throws Exception {
+		portal = startPortal();
 	}
 
 	@After
@@ -62,7 +60,7 @@ public class AppLauncher {
 		}
 		Activity top = opened.get(opened.size() - 1);
 		System.out.println("Texts on screen:");
-		for (String text : texts(top.getWindow().getDecorView())) {
+		for (String text : texts(top)) {
 			System.out.println("  " + text);
 		}
 		File png = new File("target/app-start.png");
@@ -89,8 +87,7 @@ public class AppLauncher {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		long quiet = Long.MAX_VALUE;
 		while (System.currentTimeMillis() < Math.min(end, quiet)) {
-			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+			run(20); // one pass
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				opened.add(start(next));
@@ -100,10 +97,42 @@ public class AppLauncher {
 		return opened;
 	}
 
+	/** Runs the portal stand-in on a free loopback port and points the JVM proxy settings at it. */
+	public static PortalServer startPortal() throws Exception {
+		PortalServer portal = new PortalServer();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		return portal;
+	}
+
+	/** Runs the main looper and the app's background work for ms milliseconds. */
+	public static void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the activity the last action started and lets it load. */
+	public static Activity next() throws Exception {
+		run(300);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		Activity a = start(started);
+		run(1500);
+		return a;
+	}
+
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts the activity's window shows. */
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
 	}
 
 	public static List<String> texts(View view) {
@@ -121,5 +150,19 @@ public class AppLauncher {
 			}
 		}
 		return texts;
+	}
+
+	/** The first view of the type in the tree, with the text if one is given (the type is then a TextView). */
+	public static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.List;
 
 import org.junit.After;
@@ -32,9 +31,7 @@ public class StartTest {
 
 	@Before
 	public void startPortal() throws Exception {
-		portal = new PortalServer();
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		portal = AppLauncher.startPortal();
 	}
 
 	@After
@@ -48,7 +45,7 @@ public class StartTest {
 		assertEquals(SplashActivity.class, opened.get(0).getClass());
 		Activity main = opened.get(opened.size() - 1);
 		assertEquals(MainFrameActivity.class, main.getClass());
-		assertTrue(AppLauncher.texts(main.getWindow().getDecorView()).contains("晨雾中的古桥"));
+		assertTrue(AppLauncher.texts(main).contains("晨雾中的古桥"));
 	}
 
 	@Test
@@ -57,7 +54,7 @@ public class StartTest {
 		List<Activity> opened = AppLauncher.launch(30);
 		Activity main = opened.get(opened.size() - 1);
 		assertEquals(MainFrameActivity.class, main.getClass());
-		assertFalse(AppLauncher.texts(main.getWindow().getDecorView()).contains("晨雾中的古桥"));
+		assertFalse(AppLauncher.texts(main).contains("晨雾中的古桥"));
 		assertEquals("获取用户信息失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.net.InetAddress;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.dormevio.zhiyue.android.AppLauncher;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
@@ -53,9 +53,7 @@ public class ZhiyueModelTest {
 
 	@Before
 	public void startPortal() throws Exception {
-		portal = new PortalServer();
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		portal = AppLauncher.startPortal();
 		app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
 		model = app.getZhiyueModel();
 	}

@@ -1,5 +1,8 @@
 package com.dormevio.zhiyue.android.view;
 
+import static com.dormevio.zhiyue.android.AppLauncher.find;
+import static com.dormevio.zhiyue.android.AppLauncher.run;
+import static com.dormevio.zhiyue.android.AppLauncher.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,9 +27,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +72,7 @@ public class ChatSettingsJobsTest {
 
 	@Before
 	public void startPortalAndApp() throws Exception {
-		portal = new PortalServer();
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		portal = AppLauncher.startPortal();
 		app = (ZhiyueApplication) org.robolectric.RuntimeEnvironment.getApplication();
 		// what the splash does first: the startup brings the user, vendors and build params
 		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
@@ -90,37 +85,12 @@ public class ChatSettingsJobsTest {
 		portal.stop();
 	}
 
-	static void run(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
-	static List<String> texts(Activity a) {
-		return AppLauncher.texts(a.getWindow().getDecorView());
-	}
-
 	/** Runs the app until the screen shows the text or the seconds are up. */
 	static boolean shows(Activity a, String text, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 4 && !texts(a).contains(text); i++) {
 			run(250);
 		}
 		return texts(a).contains(text);
-	}
-
-	static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static Activity host() {

@@ -1,5 +1,8 @@
 package com.dormevio.zhiyue.android.view;
 
+import static com.dormevio.zhiyue.android.AppLauncher.find;
+import static com.dormevio.zhiyue.android.AppLauncher.next;
+import static com.dormevio.zhiyue.android.AppLauncher.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,20 +14,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,27 +56,13 @@ public class CommunityJobsTest {
 
 	@Before
 	public void startPortal() throws Exception {
-		portal = new PortalServer();
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		portal = AppLauncher.startPortal();
 		app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void stopPortal() {
 		portal.stop();
-	}
-
-	static void idle(int ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	Activity next() throws Exception {
-		Activity a = AppLauncher.start(shadowOf(app).getNextStartedActivity());
-		idle(1000);
-		return a;
 	}
 
 	/** The user's startup, as the splash's init task loads it. */
@@ -89,7 +74,7 @@ public class CommunityJobsTest {
 	Activity community(String user, boolean needMenu) throws Exception {
 		signIn(user);
 		Activity a = AppLauncher.start(new Intent(app, CommunityActivity.class).putExtra("needMenu", needMenu));
-		idle(1500);
+		run(1500);
 		return a;
 	}
 
@@ -98,26 +83,13 @@ public class CommunityJobsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	static void pick(int item) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
 	}
 
 	/** Runs the draft uploads the screens started. */
 	void uploads() throws Exception {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; idle(1000)) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; run(1000)) {
 			Robolectric.buildService(DraftUploadService.class, i).create().startCommand(0, 1);
 		}
 	}
@@ -135,7 +107,6 @@ public class CommunityJobsTest {
 		List<Activity> opened = AppLauncher.launch(30);
 		ListView menu = (ListView) opened.get(opened.size() - 1).getWindow().getDecorView().findViewById(R.id.menu_list);
 		menu.getAdapter().getView(6, null, menu).performClick(); // 社区 (clip 7)
-		idle(300);
 		Activity community = next();
 		assertEquals(CommunityActivity.class, community.getClass());
 		List<String> pinned = AppLauncher.texts(row(community, 0));
@@ -148,11 +119,10 @@ public class CommunityJobsTest {
 		Activity community = community("u1", false);
 		View row = row(community, 2); // 203, 6 likes
 		row.findViewById(R.id.btn_like).performClick();
-		idle(500);
+		run(500);
 		assertTrue(AppLauncher.texts(row(community, 2)).contains("7"));
 		assertEquals(1, portal.store().likeState("203"));
 		row.findViewById(R.id.btn_comment).performClick();
-		idle(300);
 		Activity comments = next();
 		type(comments, R.id.text, "周六早上就开了");
 		comments.findViewById(R.id.post_comment).performClick();
@@ -164,7 +134,6 @@ public class CommunityJobsTest {
 	public void postTextWithAPicture() throws Exception {
 		Activity community = community("u1", false);
 		post(community);
-		idle(300);
 		PostNewV3Activity screen = (PostNewV3Activity) next();
 		screen.btnSelectPicture(null);
 		pick(0); // 拍照
@@ -195,8 +164,8 @@ public class CommunityJobsTest {
 		uploads();
 		portal.start(port);
 		Activity drafts = AppLauncher.start(new Intent(app, DraftActivity.class));
-		idle(500);
-		assertTrue(AppLauncher.texts(drafts.getWindow().getDecorView()).containsAll(Arrays.asList("桥头新开了一家面馆", "网络连接失败")));
+		run(500);
+		assertTrue(AppLauncher.texts(drafts).containsAll(Arrays.asList("桥头新开了一家面馆", "网络连接失败")));
 		ListView list = (ListView) drafts.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).performClick();
 		pick(1); // 重试
@@ -209,17 +178,17 @@ public class CommunityJobsTest {
 	public void allPostsLikeAndUnlikeAndMyPosts() throws Exception {
 		Activity community = community("u1", true);
 		Activity all = AppLauncher.start(new Intent(app, AllPostActivity.class));
-		idle(1000);
+		run(1000);
 		ListView list = (ListView) all.findViewById(R.id.list);
 		for (int i = 0; i < 2; i++) {
 			list.getAdapter().getView(1, null, list).findViewById(R.id.like_button).performClick(); // 204
-			idle(500);
+			run(500);
 			assertEquals(1 - i, portal.store().likeState("204"));
 		}
 		assertTrue(AppLauncher.texts(list.getAdapter().getView(1, null, list)).contains("1"));
-		View myPosts = find(community.getWindow().getDecorView(), "我的发帖");
+		View myPosts = find(community.getWindow().getDecorView(), TextView.class, "我的发帖");
 		((View) myPosts.getParent().getParent()).performClick(); // its MenuItemView
-		idle(1000);
+		run(1000);
 		assertTrue(AppLauncher.texts(row(community, 0)).contains("读者小周"));
 		assertTrue(AppLauncher.texts(row(community, 1)).contains("读者小周"));
 		assertTrue(AppLauncher.texts(row(community, 2)).contains("没有更多了"));
@@ -244,7 +213,7 @@ public class CommunityJobsTest {
 		row(community, 3).findViewById(R.id.btn_more).performClick(); // 201
 		pick(2); // 删除
 		pick(0); // 删除 (confirm)
-		idle(1000);
+		run(1000);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(portal.store().contribTexts().containsKey("201"));
 	}
@@ -258,9 +227,8 @@ public class CommunityJobsTest {
 		assertEquals("未检查到本机有安装微信", ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.btn_share).performClick();
 		pick(2); // 分享到微博
-		idle(300);
 		post(next());
-		idle(1000);
+		run(1000);
 		assertEquals(1, portal.store().shares().size());
 		assertEquals("[203, 11,,  湖边公园新修的栈道周末开放了。]", Arrays.toString(portal.store().shares().get(0)));
 	}

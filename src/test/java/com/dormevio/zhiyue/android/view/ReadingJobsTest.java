@@ -1,14 +1,16 @@
 package com.dormevio.zhiyue.android.view;
 
+import static com.dormevio.zhiyue.android.AppLauncher.find;
+import static com.dormevio.zhiyue.android.AppLauncher.next;
+import static com.dormevio.zhiyue.android.AppLauncher.run;
+import static com.dormevio.zhiyue.android.AppLauncher.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetAddress;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,9 +65,7 @@ public class ReadingJobsTest {
 
 	@Before
 	public void launch() throws Exception {
-		portal = new PortalServer();
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
+		portal = AppLauncher.startPortal();
 		List<Activity> opened = AppLauncher.launch(30);
 		main = opened.get(opened.size() - 1);
 	}
@@ -75,41 +73,6 @@ public class ReadingJobsTest {
 	@After
 	public void stopPortal() {
 		portal.stop();
-	}
-
-	static void run(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
-	/** Opens the screen the last action started. */
-	static Activity next() throws Exception {
-		run(300);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", started);
-		Activity a = AppLauncher.start(started);
-		run(1500);
-		return a;
-	}
-
-	static List<String> texts(Activity a) {
-		return AppLauncher.texts(a.getWindow().getDecorView());
-	}
-
-	static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The main list's items as its adapter holds them. */
