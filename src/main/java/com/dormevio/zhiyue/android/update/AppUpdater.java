@@ -6,13 +6,11 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * 在后台把新版本安装包下载到指定目录，完成后打开系统安装界面。
@@ -38,37 +36,7 @@ public class AppUpdater {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				File dir = apkFile.getParentFile();
-				if (dir != null && !dir.exists()) {
-					dir.mkdirs();
-				}
-				File tmp = new File(apkFile.getPath() + ".tmp");
-				boolean success = false;
-				OutputStream os = null;
-				try {
-					os = new BufferedOutputStream(new FileOutputStream(tmp));
-					success = zhiyueModel.getStream(url, os);
-					os.close();
-					os = null;
-				} catch (Exception e) {
-					Log.e(TAG, "download " + url + " failed", e);
-					success = false;
-				} finally {
-					if (os != null) {
-						try {
-							os.close();
-						} catch (Exception e) {
-						}
-					}
-				}
-				if (success && tmp.length() > 0) {
-					apkFile.delete();
-					success = tmp.renameTo(apkFile);
-				}
-				if (!success) {
-					tmp.delete();
-				}
-				return success;
+				return FileUtils.download(zhiyueModel, url, apkFile);
 			}
 
 			@Override

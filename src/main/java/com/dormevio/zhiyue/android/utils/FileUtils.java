@@ -2,6 +2,9 @@ package com.dormevio.zhiyue.android.utils;
 
 import android.graphics.Bitmap;
 
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -15,6 +18,43 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 	private static final String TAG = "FileUtils";
+
+	/**
+	 * 通过ZhiyueModel把url下载到file：先写临时文件，成功且非空时改名为file；失败时删除临时文件
+	 */
+	public static boolean download(ZhiyueModel zhiyueModel, String url, File file) {
+		File dir = file.getParentFile();
+		if (dir != null && !dir.exists()) {
+			dir.mkdirs();
+		}
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
+		boolean success = false;
+		OutputStream os = null;
+		try {
+			os = new BufferedOutputStream(new FileOutputStream(tmp));
+			success = zhiyueModel.getStream(url, os);
+			os.close();
+			os = null;
+		} catch (Exception e) {
+			Log.e(TAG, "download " + url + " failed: " + e.getMessage());
+			success = false;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		if (success && tmp.length() > 0) {
+			file.delete();
+			if (tmp.renameTo(file)) {
+				return true;
+			}
+		}
+		tmp.delete();
+		return false;
+	}
 
 	/**
 	 * 删除目录下被filter接受的文件和目录（目录连同其内容），filter为null时全部删除；目录本身保留

@@ -10,11 +10,7 @@ import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +22,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 
-import org.apache.http.HttpException;
 
 /**
  * 一个界面的图片加载器：按图片 id 或地址通过 ZhiyueModel 下载到磁盘缓存（diskCacheDir 下
@@ -336,36 +331,7 @@ public class ZhiyueScopedImageFetcher {
 			file.setLastModified(System.currentTimeMillis());
 			return file;
 		}
-		if (!diskCacheDir.exists()) {
-			diskCacheDir.mkdirs();
-		}
-		File tmp = new File(diskCacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
-		boolean success = false;
-		OutputStream os = null;
-		try {
-			os = new BufferedOutputStream(new FileOutputStream(tmp));
-			success = zhiyueModel.getStream(url, os);
-			os.close();
-			os = null;
-		} catch (HttpException e) {
-			Log.e(TAG, "download " + url + " failed: " + e.getMessage());
-			success = false;
-		} catch (IOException e) {
-			Log.e(TAG, "write " + tmp + " failed: " + e.getMessage());
-			success = false;
-		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		if (success && tmp.length() > 0 && tmp.renameTo(file)) {
-			return file;
-		}
-		tmp.delete();
-		return null;
+		return FileUtils.download(zhiyueModel, url, file) ? file : null;
 	}
 
 	private void trimDiskCache() {
