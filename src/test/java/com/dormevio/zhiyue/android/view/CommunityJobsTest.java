@@ -165,7 +165,7 @@ public class CommunityJobsTest {
 		portal.start(port);
 		Activity drafts = AppLauncher.start(new Intent(app, DraftActivity.class));
 		run(500);
-		assertTrue(AppLauncher.texts(drafts).containsAll(Arrays.asList("桥头新开了一家面馆", "网络连接失败")));
+		assertTrue(AppLauncher.texts(drafts).containsAll(Arrays.asList("1条记录", "桥头新开了一家面馆", "网络连接失败")));
 		ListView list = (ListView) drafts.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).performClick();
 		pick(1); // 重试
