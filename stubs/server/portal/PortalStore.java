@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portal server's data (see PortalServer): an in-memory store seeded from
  * portal-seed.json, which keeps what the app posts (comments, likes, reports, contributions,
- * uploads, chat messages, feedback, views, unbinds) and answers in the JSON shapes of the app's
+ * uploads, chat messages, feedback, views, binds, unbinds) and answers in the JSON shapes of the app's
  * api.model.meta beans.
  */
 package portal;
@@ -64,6 +64,7 @@ public class PortalStore {
 
 	static class Article {
 		String id, clipId, title, source, note, noteUser, contribId;
+		String video; // a video in the body, its poster the first image
 		int type;
 		long time; // seconds
 		boolean headline;
@@ -113,7 +114,7 @@ public class PortalStore {
 	final List<ObjectNode> pushes = new ArrayList<ObjectNode>();
 	ObjectNode myFeedback;
 	String css;
-	ObjectNode version, buildParam;
+	ObjectNode version, buildParam, seedBuildParam;
 
 	/** Placeholder images by id: {width, height}. */
 	final Map<String, int[]> placeholders = new HashMap<String, int[]>();
@@ -203,6 +204,7 @@ public class PortalStore {
 				art.images.add(img);
 				placeholders.put(img.id, new int[] { img.width, img.height });
 			}
+			art.video = a.hasNonNull("video") ? a.path("video").asText() : null;
 			art.note = a.hasNonNull("note") ? a.path("note").asText() : null;
 			art.noteUser = a.hasNonNull("noteUser") ? a.path("noteUser").asText() : null;
 			art.views = a.path("views").asInt();
@@ -264,7 +266,8 @@ public class PortalStore {
 		}
 		css = seed.path("css").asText();
 		version = (ObjectNode) seed.path("version").deepCopy();
-		buildParam = (ObjectNode) seed.path("buildParam").deepCopy();
+		seedBuildParam = (ObjectNode) seed.path("buildParam").deepCopy();
+		buildParam = seedBuildParam.deepCopy();
 	}
 
 	/** A contribution's own article (raw text, the image as an image tag), id = contrib id. */
@@ -469,7 +472,11 @@ public class PortalStore {
 			sb.append("<div>");
 			for (int i = 0; i < paragraphs.size(); i++) {
 				sb.append("<p>").append(escape(paragraphs.get(i))).append("</p>");
-				if (full && i < a.images.size()) {
+				if (i == 0 && a.video != null && !a.images.isEmpty()) {
+					// the form the app's parser turns into a poster that starts the player
+					sb.append("<video src=\"").append(a.video).append("\" poster=\"").append(a.images.get(0).id)
+							.append("\"></video>");
+				} else if (full && i < a.images.size()) {
 					Image img = a.images.get(i);
 					// a tap on the image opens the app's image viewer (a relative link to the page's
 					// base, http://portal.example/viewImg/{image index})
@@ -623,9 +630,10 @@ public class PortalStore {
 		for (Article a : page(all, from, CLIP_PAGE)) {
 			list.add(article(a, full, note));
 		}
+		// the app looks headlines up among the page's items: only those of the first page
 		ArrayNode heads = n.putArray("headlines");
 		if (from == 0) {
-			for (Article a : all) {
+			for (Article a : page(all, from, CLIP_PAGE)) {
 				if (a.headline && !a.images.isEmpty()) {
 					heads.add(headline(a));
 				}
@@ -646,7 +654,7 @@ public class PortalStore {
 		}
 		ArrayNode heads = n.putArray("headlines");
 		if (from == 0) {
-			for (Article a : all) {
+			for (Article a : page(all, from, FEED_PAGE)) {
 				if (a.headline && !a.images.isEmpty()) {
 					heads.add(headline(a));
 				}
@@ -1071,6 +1079,22 @@ public class PortalStore {
 		return list;
 	}
 
+	/**
+	 * The vendor's bind page (sign-in services are not rebuilt): binds the vendor for my account
+	 * and gives the callback address InternalBrowser watches for; null for an unknown vendor.
+	 */
+	synchronized String bind(String target) {
+		for (ObjectNode v : vendors) {
+			if (v.path("id").asText().equals(target)) {
+				v.put("binded", true);
+				v.put("bindName", users.get(me).path("name").asText());
+				v.put("expiredInSeconds", VIP_DAYS * 24 * 3600);
+				return "http://app.example/auth/0?target=" + target;
+			}
+		}
+		return null;
+	}
+
 	synchronized JsonNode unbind(String target) {
 		for (ObjectNode v : vendors) {
 			if (v.path("id").asText().equals(target) && v.path("binded").asBoolean()) {
@@ -1095,6 +1119,54 @@ public class PortalStore {
 
 	synchronized JsonNode version() {
 		return version.deepCopy();
+	}
+
+	/** The package the version's download address serves (a stand-in file, not an app). */
+	synchronized byte[] download() {
+		return ("stand-in package of version " + version.path("version").asText() + "\n").getBytes();
+	}
+
+	/** An article's video (a stand-in file) by the name in its address; null for none. */
+	synchronized byte[] video(String name) {
+		for (Article a : articles.values()) {
+			if (a.video != null && a.video.endsWith("/video/" + name)) {
+				return ("stand-in video of article " + a.id + "\n").getBytes();
+			}
+		}
+		return null;
+	}
+
+	/** Test hook: a newer version is published; its download address serves a package. */
+	public synchronized void publishVersion(String newVersion, String desc) {
+		version.put("version", newVersion);
+		version.put("desc", desc);
+	}
+
+	/**
+	 * Test hook: answers the build params of one build variant, as that build's strings.xml has
+	 * them: "default" (the seed), "community" (app type 1), "grid" (grid navigation), "card" (list
+	 * style 0), "vip" (app type 2) or "cover" (the cover shown).
+	 */
+	public synchronized void useVariant(String name) {
+		buildParam = seedBuildParam.deepCopy();
+		if (name.equals("community")) {
+			buildParam.put("appType", 1);
+		} else if (name.equals("grid")) {
+			((ObjectNode) buildParam.path("runtime")).put("navi", "1");
+		} else if (name.equals("card")) {
+			buildParam.put("listStyle", 0);
+		} else if (name.equals("vip")) {
+			buildParam.put("appType", 2);
+		} else if (name.equals("cover")) {
+			buildParam.put("hideCover", 0);
+		} else if (!name.equals("default")) {
+			throw new IllegalArgumentException("no such variant: " + name);
+		}
+	}
+
+	/** The build params answered, as JSON. */
+	public synchronized String buildParamJson() {
+		return buildParam.toString();
 	}
 
 	synchronized JsonNode feedback(String content) {

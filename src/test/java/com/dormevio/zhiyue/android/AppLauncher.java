@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dormevio.zhiyue.android.utils.UserSettings;
 
 import portal.PortalServer;
 
@@ -35,6 +39,8 @@ import portal.PortalServer;
  * settings), launches the manifest's launcher activity, follows the activities it starts until the
  * main screen shows the portal's items, prints what opened and the texts shown, and saves a PNG of
  * the screen under target/. Run it with: mvn -q test -Dtest=AppLauncher
+ * Options: -Dvariant=default|community|grid|card|vip|cover starts as that build variant;
+ * -Dupdate=2.0 has the portal offer a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +51,12 @@ public class AppLauncher {
 	@Before
 	public void setUp() throws Exception {
 		portal = startPortal();
+		if (System.getProperty("variant") != null) {
+			useVariant(portal, System.getProperty("variant"));
+		}
+		if (System.getProperty("update") != null) {
+			portal.store().publishVersion(System.getProperty("update"), "新版本 " + System.getProperty("update"));
+		}
 	}
 
 	@After
@@ -62,6 +74,13 @@ public class AppLauncher {
 		System.out.println("Texts on screen:");
 		for (String text : texts(top)) {
 			System.out.println("  " + text);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog:");
+			for (String text : texts(dialog.getWindow().getDecorView())) {
+				System.out.println("  " + text);
+			}
 		}
 		File png = new File("target/app-start.png");
 		png.getParentFile().mkdirs();
@@ -103,6 +122,18 @@ public class AppLauncher {
 		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(portal.start(0)));
 		return portal;
+	}
+
+	/**
+	 * Makes the start one of a build variant (see PortalStore.useVariant): the stand-in answers
+	 * the variant's build params. The variant's build would read them from its own strings.xml
+	 * until the portal answers (the splash's VIP check, the navigation); this build has the
+	 * default strings.xml, so they are left where the app keeps the portal's last answer, as a
+	 * start of the variant finds them.
+	 */
+	public static void useVariant(PortalServer portal, String name) {
+		portal.store().useVariant(name);
+		UserSettings.getInstance(RuntimeEnvironment.getApplication()).setBuildParam(portal.store().buildParamJson());
 	}
 
 	/** Runs the main looper and the app's background work for ms milliseconds. */

@@ -72,7 +72,7 @@ public class ZhiyueModelTest {
 	@Test
 	public void appClipsAreKeptOnDiskForTheNextStart() throws Exception {
 		ClipMetaList clips = model.queryAppClips(ExcuteType.REMOTE, false);
-		assertEquals(8, clips.size());
+		assertEquals(10, clips.size());
 		assertEquals("要闻", clips.get(0).getName());
 		portal.stop();
 		ZhiyueModel restarted = new ZhiyueModel(app.getAppId(), "", false, app.getSystemManager(),
