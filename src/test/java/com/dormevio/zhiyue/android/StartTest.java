@@ -3,12 +3,16 @@ package com.dormevio.zhiyue.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -19,8 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.aphidmobile.flip.FlipViewController;
+import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.community.CommunityActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipInfoActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.navigation.GridMenuActivity;
 
 import portal.PortalServer;
 
@@ -69,5 +79,69 @@ public class StartTest {
 				throw new AssertionError("layout " + layout.getName(), e);
 			}
 		}
+	}
+
+	static Activity last(List<Activity> opened) {
+		return opened.get(opened.size() - 1);
+	}
+
+	@Test
+	public void communityBuildStartsWithTheCommunityScreen() throws Exception {
+		AppLauncher.useVariant(portal, "community");
+		Activity main = last(AppLauncher.launch(30));
+		assertEquals(CommunityActivity.class, main.getClass());
+		assertTrue(AppLauncher.texts(main).contains("投稿须知"));
+	}
+
+	@Test
+	public void gridBuildStartsWithTheGridMenu() throws Exception {
+		AppLauncher.useVariant(portal, "grid");
+		Activity main = last(AppLauncher.launch(30));
+		assertEquals(GridMenuActivity.class, main.getClass());
+		assertTrue(AppLauncher.texts(main).contains("要闻"));
+	}
+
+	@Test
+	public void cardBuildShowsItsCardsAndEachHeadlineOpensItsArticle() throws Exception {
+		AppLauncher.useVariant(portal, "card");
+		Activity main = last(AppLauncher.launch(30));
+		assertEquals(MainFrameActivity.class, main.getClass());
+		FlipViewController flip = AppLauncher.find(main.getWindow().getDecorView(), FlipViewController.class, null);
+		List<String> headlines = Arrays.asList("新地铁线路今日开通", "晨雾中的古桥"); // the first page's
+		for (int i = 0; i < headlines.size(); i++) {
+			flip.setSelection(i);
+			AppLauncher.run(300);
+			flip.getChildAt(0).performClick();
+			assertTrue(AppLauncher.texts(AppLauncher.next()).contains(headlines.get(i)));
+		}
+	}
+
+	@Test
+	public void vipBuildSignsInFromTheSplashAndShowsTheAccountFromTheMenu() throws Exception {
+		AppLauncher.useVariant(portal, "vip");
+		portal.setVip(true); // the account signed in with is a VIP
+		Activity splash = AppLauncher.launch(5).get(0);
+		assertTrue(AppLauncher.texts(splash).contains("登录"));
+		splash.findViewById(R.id.btn_login).performClick();
+		Intent login = shadowOf(splash).getNextStartedActivity();
+		Activity vipLogin = AppLauncher.start(login);
+		assertEquals(VipLoginActivity.class, vipLogin.getClass());
+		((EditText) vipLogin.findViewById(R.id.username)).setText("reader");
+		((EditText) vipLogin.findViewById(R.id.password)).setText("secret");
+		vipLogin.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 20 && !vipLogin.isFinishing(); i++) {
+			AppLauncher.run(250);
+		}
+		shadowOf(splash).receiveResult(login, shadowOf(vipLogin).getResultCode(), shadowOf(vipLogin).getResultIntent());
+		Activity main = AppLauncher.next();
+		assertEquals(MainFrameActivity.class, main.getClass());
+		main.getWindow().getDecorView().findViewById(R.id.menu_header).performClick();
+		Activity info = AppLauncher.next();
+		assertEquals(VipInfoActivity.class, info.getClass());
+		info.findViewById(R.id.btn_logout).performClick(); // 注销
+		for (int i = 0; i < 20 && !info.isFinishing(); i++) {
+			AppLauncher.run(250);
+		}
+		assertFalse(UserSettings.getInstance(info).isVip());
 	}
 }

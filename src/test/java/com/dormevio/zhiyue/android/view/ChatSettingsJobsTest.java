@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.preference.Preference;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,5 +278,41 @@ public class ChatSettingsJobsTest {
 		}
 		assertEquals(ArticleActivity.class, top.getClass());
 		assertTrue(shows(top, "社区医院推出夜间门诊", 5));
+	}
+
+	@Test
+	public void snsBindThroughTheVendorsPage() throws Exception {
+		Activity a = Robolectric.buildActivity(SettingSNSConnectionActivity.class).setup().get();
+		assertTrue(shows(a, "腾讯微博", 5));
+		find(a.getWindow().getDecorView(), Button.class, "绑定").performClick();
+		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity browser = AppLauncher.start(open);
+		WebView web = (WebView) browser.findViewById(R.id.inter_web);
+		// what the browser does with the vendor's page: it follows the page's answer
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String callback = page.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+		assertTrue(browser.isFinishing());
+		shadowOf(a).receiveResult(open, shadowOf(browser).getResultCode(), null);
+		assertTrue(shows(a, "腾讯微博（读者小周）", 5));
+		assertEquals("[11, 12]", portal.store().boundVendors().toString());
+	}
+
+	@Test
+	public void newVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		portal.store().publishVersion("2.0", "修正若干问题");
+		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav()); // the next start brings it
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		clickPreference(a, "check_update");
+		run(1500);
+		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("修正若干问题", shadowOf(notice).getMessage());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(1500);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+		assertTrue(new String(apk, "UTF-8").contains("version 2.0"));
 	}
 }

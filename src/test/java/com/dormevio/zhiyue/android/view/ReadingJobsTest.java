@@ -5,6 +5,7 @@ import static com.dormevio.zhiyue.android.AppLauncher.next;
 import static com.dormevio.zhiyue.android.AppLauncher.run;
 import static com.dormevio.zhiyue.android.AppLauncher.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.aphidmobile.flip.FlipViewController;
 import com.dormevio.zhiyue.android.AppLauncher;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
@@ -46,6 +48,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.CommentActivity;
+import com.dormevio.zhiyue.android.view.activity.CoverListActivity;
 import com.dormevio.zhiyue.android.view.activity.ImgViewerActivity;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.SearchResultActivity;
@@ -96,6 +99,10 @@ public class ReadingJobsTest {
 	void menu(String name) throws Exception {
 		main.findViewById(R.id.btn_header_left).performClick();
 		ListView menu = (ListView) main.getWindow().getDecorView().findViewById(R.id.menu_list);
+		if (find(menu, TextView.class, name) == null) { // an item further down
+			menu.setSelection(menu.getCount() - 1);
+			run(300);
+		}
 		((View) find(menu, TextView.class, name).getParent().getParent()).performClick();
 		run(2000);
 	}
@@ -109,9 +116,12 @@ public class ReadingJobsTest {
 		assertTrue(html.contains("<p>清晨的薄雾笼罩着三百年的石拱桥。</p>"));
 		assertTrue(html.contains("src=\"http://img1.app-portal.example/img/img-106/0\""));
 		assertTrue(portal.store().viewed().contains("c_2_106"));
-		// the headline pager's first page opens the newest headline
-		((ViewGroup) main.findViewById(R.id.headline_pager)).getChildAt(0).performClick();
+		// the headline pager's first page opens the newest headline, its last page the last one
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.headline_pager);
+		pager.getChildAt(0).performClick();
 		assertTrue(texts(next()).contains("新地铁线路今日开通"));
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		assertTrue(texts(next()).contains("晨雾中的古桥"));
 	}
 
 	@Test
@@ -187,8 +197,9 @@ public class ReadingJobsTest {
 
 	@Test
 	public void searchListsEveryMatchAndOpensOne() throws Exception {
-		main.startActivity(new Intent(main, SearchResultActivity.class)); // as the menu's search item does
+		menu("搜索");
 		Activity s = next();
+		assertEquals(SearchResultActivity.class, s.getClass());
 		((EditText) s.findViewById(R.id.search_text)).setText("的");
 		s.findViewById(R.id.btn_header_right_0).performClick();
 		run(2000);
@@ -244,5 +255,38 @@ public class ReadingJobsTest {
 		run(2000);
 		assertEquals(12, mainItems().atomSize());
 		assertEquals("夜市烟火", mainItems().getAtom(11).getArticleTitle());
+	}
+
+	@Test
+	public void menuMyLikedListsTheLikedArticle() throws Exception {
+		article().findViewById(R.id.btn_article_like_image).performClick();
+		run(1500);
+		menu("我喜欢的");
+		assertEquals("我喜欢的", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+		assertEquals(1, mainItems().atomSize());
+		assertEquals("晨雾中的古桥", mainItems().getAtom(0).getArticleTitle());
+	}
+
+	@Test
+	public void videoInTheBodyShowsItsPoster() throws Exception {
+		menu("专题"); // a card frame: the headline's card, then 109, 113 (专题：老城墙下晨练), 110
+		FlipViewController flip = find(main.getWindow().getDecorView(), FlipViewController.class, null);
+		flip.setSelection(2);
+		run(300);
+		flip.getChildAt(0).performClick();
+		String html = body(next()).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<div class=\"video\"><a href=\"javascript:video_play.start(&#39;http://app-portal.example/video/113.mp4&#39;)\"><img"));
+		assertTrue(html.contains("src=\"http://img1.app-portal.example/img/img-113/2\""));
+		assertFalse(html.contains("<video"));
+	}
+
+	@Test
+	public void chosenCoverOpensItsClip() throws Exception {
+		main.startActivity(new Intent(main, CoverListActivity.class));
+		Activity covers = next();
+		((ListView) covers.findViewById(R.id.cover_list)).performItemClick(null, 1, 1); // 秋日封面: clip 3
+		run(2000);
+		assertEquals("秋日封面", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("专题：城市里的百年老店", mainItems().getAtom(0).getArticleTitle());
 	}
 }
