@@ -3,10 +3,16 @@ package com.dormevio.zhiyue.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
@@ -69,5 +76,28 @@ public class StartTest {
 				throw new AssertionError("layout " + layout.getName(), e);
 			}
 		}
+	}
+
+	@Test
+	public void coverShowsOverTheMainScreenTapOpensItsClipAndSwipeClosesIt() throws Exception {
+		// cover variant
+		List<Activity> opened = AppLauncher.launch(30);
+		Activity main = opened.get(opened.size() - 1);
+		PopupWindow cover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(cover.isShowing());
+		View view = cover.getContentView();
+		String name = ((TextView) view.findViewById(R.id.cover_title)).getText().toString();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+		AppLauncher.run(1000);
+		assertEquals(name, ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 370; y >= 100; y -= 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + (400 - y) / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertFalse(cover.isShowing());
 	}
 }

@@ -46,7 +46,7 @@ public class MainActivityFactory {
 
     /**
      * With onlyPush true, MainMeta is attached only when it holds an article or a draft to jump
-     * to. Otherwise the target falls back to the default meta in readMeta.
+     * to, or a cover to show. Otherwise the target falls back to the default meta in readMeta.
      */
     public static void startMainFrameOnlyPush(Context packageContext, MainMeta data) {
         Intent intent = buildMainFrameIntent(packageContext, data, true);
@@ -160,12 +160,13 @@ public class MainActivityFactory {
     }
 
     /**
-     * The meta is serialised when onlyPush is false, or when an article or draft is present. A
-     * serialisation failure still returns the intent, only without the extra.
+     * The meta is serialised when onlyPush is false, or when an article, a draft or a cover is
+     * present. A serialisation failure still returns the intent, only without the extra.
      */
     private static Intent buildIntent(Class clazz, Context packageContext, MainMeta data, boolean onlyPush) {
         Intent intent = new Intent(packageContext, clazz);
-        if (!onlyPush || StringUtils.isNotBlank(data.getArticleJson()) || StringUtils.isNotBlank(data.getDraft()))
+        if (!onlyPush || StringUtils.isNotBlank(data.getArticleJson()) || StringUtils.isNotBlank(data.getDraft())
+                || (data.getCoverMeta() != null && StringUtils.isNotBlank(data.getCoverMeta().getImage())))
             try {
                 String metaStr = JsonWriter.writeValue(data);
                 intent.putExtra(MAIN_META, metaStr);

@@ -2,7 +2,9 @@ package com.dormevio.zhiyue.android.view.activity.main;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.View;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.model.parser.MetaParser;
@@ -136,7 +138,8 @@ public class MainAttatchedEventController {
 
 	/**
 	 * Always returns false. When no article or draft is pending and the application needs a cover,
-	 * the cover meta is only read; nothing in this method sets coverViewController.
+	 * the main frame's cover controller is created once the frame has been laid out (it measures
+	 * the frame) and given the cover meta.
 	 */
 	private boolean tryShowCover() {
 		if (StringUtils.isNotBlank(metaData.getArticleJson())
@@ -144,8 +147,16 @@ public class MainAttatchedEventController {
 		} else {
 			final ZhiyueApplication application = (ZhiyueApplication) activity
 					.getApplication();
-			if (application.needCover()) {
-				metaData.getCoverMeta();
+			if (application.needCover() && activity instanceof MainFrameActivity) {
+				final View mainPage = activity.findViewById(R.id.main_page);
+				mainPage.post(new Runnable() {
+					@Override
+					public void run() {
+						coverViewController = new CoverViewController(((MainFrameActivity) activity).context, mainPage);
+						coverViewController.setData(metaData.getCoverMeta());
+						removeJumpData();
+					}
+				});
 			}
 		}
 		return false;
