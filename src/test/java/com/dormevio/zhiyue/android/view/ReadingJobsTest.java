@@ -245,4 +245,17 @@ public class ReadingJobsTest {
 		assertEquals(12, mainItems().atomSize());
 		assertEquals("夜市烟火", mainItems().getAtom(11).getArticleTitle());
 	}
+
+	@Test
+	public void videoPosterTapReachesThePlayer() throws Exception {
+		Activity a = article();
+		Object video = body(a).getJavascriptInterface("video_play");
+		java.lang.reflect.Method start = video.getClass().getMethod("start", String.class);
+		// a WebView lets the page call only the methods so marked (targetSdk 17 and later)
+		assertTrue(start.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		start.setAccessible(true);
+		start.invoke(video, "http://video.app-portal.example/v/106.mp4");
+		assertEquals("找不到视频播放器", ShadowToast.getTextOfLatestToast()); // no player here
+		a.getAssets().open("raw/video.css").close(); // the page's video style
+	}
 }

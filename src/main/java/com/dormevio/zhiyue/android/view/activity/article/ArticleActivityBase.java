@@ -280,6 +280,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 			webView.getSettings().setJavaScriptEnabled(true);
 
 			webView.addJavascriptInterface(new Object() {
+				@android.webkit.JavascriptInterface
 				public void start(String video_url) {
 					VideoPlayer.startPlay(video_url, ArticleActivityBase.this);
 				}
