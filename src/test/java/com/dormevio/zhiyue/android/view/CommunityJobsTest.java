@@ -232,4 +232,15 @@ public class CommunityJobsTest {
 		assertEquals(1, portal.store().shares().size());
 		assertEquals("[203, 11,,  湖边公园新修的栈道周末开放了。]", Arrays.toString(portal.store().shares().get(0)));
 	}
+
+	@Test
+	public void headerRefreshShowsEachNewPost() throws Exception {
+		Activity community = community("u1", false);
+		for (String text : new String[] { "东门早市今天开张", "早市的豆浆很香" }) {
+			app.getZhiyueModel().postContribute(text, null, null); // posted from elsewhere
+			community.findViewById(R.id.btn_header_right_1).performClick();
+			run(1500);
+			assertTrue(AppLauncher.texts(row(community, 1)).contains(text));
+		}
+	}
 }

@@ -356,6 +356,7 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 
     private void onEndLoadContrib() {
         Log.d(TAG, "end load ContribList");
+        headRefreshing = false;
         ViewUtils.hideLoadingField(this);
         resetFooter(zhiyueModel.getContribManagers().getContribList(type));
     }
