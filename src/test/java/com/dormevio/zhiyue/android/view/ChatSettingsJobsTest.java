@@ -27,6 +27,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,5 +276,32 @@ public class ChatSettingsJobsTest {
 		}
 		assertEquals(ArticleActivity.class, top.getClass());
 		assertTrue(shows(top, "社区医院推出夜间门诊", 5));
+	}
+
+	@Test
+	public void chatHistoryKeepsItsOrderAfterARestart() throws Exception {
+		Activity host = host();
+		ChattingActivityFactory.start(host);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		ActivityController<ChattingActivity> first = Robolectric.buildActivity(ChattingActivity.class, open).setup();
+		assertTrue(shows(first.get(), "一般一个工作日内审核完毕。", 5));
+		first.pause().stop().destroy();
+		run(1000); // the history is stored
+		app.onCreate(); // a restart: a new model, which reads the stored history
+		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
+		assertTrue(shows(chat, "一般一个工作日内审核完毕。", 5));
+		ListView list = (ListView) chat.findViewById(R.id.comment_list);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof ChattingMessage) { // between them, time dividers
+				shown.add(((ChattingMessage) list.getItemAtPosition(i)).getMessage());
+			}
+		}
+		List<String> sent = new ArrayList<String>();
+		for (String[] message : portal.store().chatMessages()) {
+			sent.add(message[1]);
+		}
+		assertEquals(sent, shown);
 	}
 }

@@ -30,8 +30,8 @@ public class ChattingMessages {
 	}
 
 	/**
-	 * Walks the list from the last element backwards and keeps at most 50. With 120 messages that
-	 * is indexes 119 down to 70, so the result is in reverse order.
+	 * Keeps the last 50 messages at most, in the list's order. With 120 messages that is indexes
+	 * 70 to 119.
 	 */
 	public MpMessageListBvo toBvo() {
 		MpMessageListBvo msgList = new MpMessageListBvo();
@@ -40,9 +40,7 @@ public class ChattingMessages {
 		if (messages != null && messages.size() > 0) {
 			int size = Math.min(messages.size(), 50);
 			List<MpMessageBvo> list = new ArrayList<MpMessageBvo>(size);
-			int start = messages.size() - 1;
-			int end = start - size;
-			for (int i = start; i > end; i--) {
+			for (int i = messages.size() - size; i < messages.size(); i++) {
 				ChattingMessage msg = messages.get(i);
 				list.add(msg.toBvo());
 			}
