@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -211,6 +216,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the save decodes the picture
 	public void pictureClipOpensTheGallery() throws Exception {
 		menu("图片");
 		View cell = find(main.getWindow().getDecorView(), TextView.class, "夜市烟火");
@@ -223,6 +229,10 @@ public class ReadingJobsTest {
 		assertTrue(texts(g).containsAll(Arrays.asList("1 / 1", "夜市烟火", "热闹的夜市")));
 		ImageView image = find(g.findViewById(R.id.gallary_pager), ImageView.class, null);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a storage card
+		g.findViewById(R.id.footer_save).performClick();
+		ContentValues saved = shadowOf(g.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("夜市烟火_0", saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test

@@ -194,10 +194,8 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 					notice("图片暂未下载成功");
 				} else {
 					String filename;
-					// title here is the TextView field, not the base class's String field, so the
-					// name uses its toString() and this branch is always taken.
-					if (title != null)
-						filename = title + "_" + currentIndex;
+					if (getArticle().getTitle() != null)
+						filename = getArticle().getTitle() + "_" + currentIndex;
 					else {
 						filename = MD5String.getMD5(url + "_" + currentIndex);
 						if (filename == null)
