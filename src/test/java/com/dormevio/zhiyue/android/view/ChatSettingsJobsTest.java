@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.navigation.GridMenuActivity;
+import com.dormevio.zhiyue.android.view.widget.BadgeView;
 import com.huewu.pla.lib.MultiColumnPullToRefreshListView;
 
 import portal.PortalServer;
@@ -303,5 +306,42 @@ public class ChatSettingsJobsTest {
 			sent.add(message[1]);
 		}
 		assertEquals(sent, shown);
+	}
+
+	/** Opens the chat from the main screen's side menu. */
+	static ActivityController<ChattingActivity> chatFromMenu(Activity main) throws Exception {
+		ListView menu = (ListView) main.getWindow().getDecorView().findViewById(R.id.menu_list);
+		View item = menu.getAdapter().getView(7, null, menu); // 私信 (clip 8)
+		item.performClick();
+		for (int i = 0; i < 20 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+			run(250);
+		}
+		return Robolectric.buildActivity(ChattingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void chatBadgeCountsEditorRepliesAndClearsWhenTheChatOpens() throws Exception {
+		List<Activity> opened = AppLauncher.launch(30);
+		Activity main = opened.get(opened.size() - 1);
+		ActivityController<ChattingActivity> chat = chatFromMenu(main);
+		((EditText) chat.get().findViewById(R.id.text)).setText("想投一篇稿\n");
+		chat.get().findViewById(R.id.post_comment).performClick();
+		assertTrue(shows(chat.get(), "想投一篇稿", 5));
+		chat.pause().stop().destroy(); // the chat was active, so the app polls for replies
+		portal.store().reply("稿件已收到");
+		portal.store().reply("请留下联系方式");
+		BadgeView badge = find(main.getWindow().getDecorView(), BadgeView.class, null);
+		for (int i = 0; i < 100 && !"2".equals(badge.getText().toString()); i++) {
+			run(250);
+		}
+		assertEquals("2", badge.getText().toString());
+		assertTrue(badge.isShown());
+		// the digit is drawn whole
+		assertTrue(badge.getWidth() >= badge.getPaddingLeft() + badge.getPaddingRight() + badge.getPaint().measureText("2"));
+		assertTrue(badge.getRight() <= ((View) badge.getParent()).getWidth());
+		chatFromMenu(main);
+		run(500);
+		assertFalse(badge.isShown());
 	}
 }

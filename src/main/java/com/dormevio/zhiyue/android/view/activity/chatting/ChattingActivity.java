@@ -20,6 +20,7 @@ import com.dormevio.zhiyue.android.model.meta.draft.LocalImgInfo;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
 /**
@@ -77,8 +78,9 @@ public class ChattingActivity extends FrameActivityBase {
 		application = (ZhiyueApplication) getApplication();
 		zhiyueModel = application.getZhiyueModel();
 		// The background message receiver stays off while this screen is open; onDestroy restarts
-		// it.
+		// it. The chat badge is cleared, as its messages are shown here.
 		application.stopChattingMessageReciver();
+		BadgeRequestFactory.sendChatBadgeUpdateIntent(this, 0, BadgeRequestFactory.Type.chat);
 		init();
 	}
 

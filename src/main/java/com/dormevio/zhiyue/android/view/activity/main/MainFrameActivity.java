@@ -186,12 +186,12 @@ public class MainFrameActivity extends FrameActivity implements
 	private BadgeRefresher initBadgeRefresher(View target) {
 		BadgeView badge = ViewUtils.makeBadge(getBaseContext(), (View) target
 				.getParent(), ViewUtils.badgeNumberBuilder(0));
-		// Margins are derived from banner_btn_size: with a size of 40 px, that is 30 px across and
-		// 8 px down.
-		badge.setBadgePosition(1);
+		// At the button's top right, so the badge has the button's width to draw in. Margins are
+		// derived from banner_btn_size: with a size of 40 px, that is 4 px in and 8 px down.
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.setBadgeMargin(
 				getResources().getDimensionPixelSize(R.dimen.banner_btn_size)
-						* 3 / 4,
+						/ 10,
 				getResources().getDimensionPixelSize(R.dimen.banner_btn_size)
 						/ 5);
 		badge.hide();
