@@ -268,4 +268,24 @@ public class ReadingJobsTest {
 		assertEquals("找不到视频播放器", ShadowToast.getTextOfLatestToast()); // no player here
 		a.getAssets().open("raw/video.css").close(); // the page's video style
 	}
+
+	@Test
+	public void loadMoreAgainAndAgainAppendsEachPage() throws Exception {
+		ZhiyueApplication app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
+		for (int i = 1; i <= 12; i++) {
+			app.getZhiyueModel().postArticle("第" + i + "站。", null, "4", "夜跑路线第" + i + "站", null);
+		}
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		for (int page = 2; page <= 4; page++) {
+			int rows = list.getCount();
+			list.getAdapter().getView(rows - 1, null, list).performClick(); // 点击加载更多
+			Thread.sleep(1500); // the page is loaded, its result not yet handed to the screen
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - page); // a layout pass meanwhile
+			for (int i = 0; i < 20 && list.getCount() == rows; i++) {
+				run(250);
+			}
+			assertEquals(page * 6, mainItems().atomSize());
+			assertEquals(rows + 6, list.getCount());
+		}
+	}
 }

@@ -48,6 +48,9 @@ public class MainListAdapter extends BaseAdapter {
 	private boolean needExtendImgList; // 在标题下方需要显示列表
 	private boolean needHeadline; // 需要头条
 	private boolean supportVideo; // 支持视频
+	// The rows the list was last told of, -1 until taken again: the feed's loader appends to the
+	// CardLink on its own thread, so the list sees new rows only once notified.
+	private int count = -1;
 
 	final MainListHeadLine.Listerner headlineListerner;
 
@@ -71,6 +74,7 @@ public class MainListAdapter extends BaseAdapter {
 
 	public void setNeedHeadline(boolean needHeadline) {
 		this.needHeadline = needHeadline;
+		count = -1;
 	}
 
 	public void setSupportVideo(boolean supportVideo) {
@@ -103,7 +107,9 @@ public class MainListAdapter extends BaseAdapter {
 	public int getCount() {
 		// With a headline wanted, the count comes from the whole list including the headline;
 		// otherwise it counts atoms only, matching the one-row shift in getView.
-		return needHeadline ? cardData.getListCount() : cardData.getListAtomCount();
+		if (count < 0)
+			count = needHeadline ? cardData.getListCount() : cardData.getListAtomCount();
+		return count;
 	}
 
 	public Object getItem(int position) {
@@ -123,6 +129,7 @@ public class MainListAdapter extends BaseAdapter {
 			getHeadLineController().setData(cardData.getCardLink());
 			getHeadLineController().notifyDataSetChanged();
 		}
+		count = -1;
 		super.notifyDataSetChanged();
 	}
 
@@ -140,6 +147,7 @@ public class MainListAdapter extends BaseAdapter {
 			getHeadLineController().setData(cardLink);
 		}
 		this.cardData.setCardLink(cardLink);
+		count = -1;
 		if (hasHeadLine()) {
 			getHeadLineController().setData(cardLink);
 		}
