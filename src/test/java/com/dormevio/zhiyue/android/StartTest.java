@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.aphidmobile.flip.FlipViewController;
@@ -143,5 +149,28 @@ public class StartTest {
 			AppLauncher.run(250);
 		}
 		assertFalse(UserSettings.getInstance(info).isVip());
+	}
+
+	@Test
+	public void coverShowsOverTheMainScreenTapOpensItsClipAndSwipeClosesIt() throws Exception {
+		AppLauncher.useVariant(portal, "cover");
+		List<Activity> opened = AppLauncher.launch(30);
+		Activity main = opened.get(opened.size() - 1);
+		PopupWindow cover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(cover.isShowing());
+		View view = cover.getContentView();
+		String name = ((TextView) view.findViewById(R.id.cover_title)).getText().toString();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+		AppLauncher.run(1000);
+		assertEquals(name, ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 370; y >= 100; y -= 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + (400 - y) / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertFalse(cover.isShowing());
 	}
 }

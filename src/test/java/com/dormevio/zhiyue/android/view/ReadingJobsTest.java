@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -222,6 +227,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the save decodes the picture
 	public void pictureClipOpensTheGallery() throws Exception {
 		menu("图片");
 		View cell = find(main.getWindow().getDecorView(), TextView.class, "夜市烟火");
@@ -234,6 +240,10 @@ public class ReadingJobsTest {
 		assertTrue(texts(g).containsAll(Arrays.asList("1 / 1", "夜市烟火", "热闹的夜市")));
 		ImageView image = find(g.findViewById(R.id.gallary_pager), ImageView.class, null);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a storage card
+		g.findViewById(R.id.footer_save).performClick();
+		ContentValues saved = shadowOf(g.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("夜市烟火_0", saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test
@@ -288,5 +298,38 @@ public class ReadingJobsTest {
 		run(2000);
 		assertEquals("秋日封面", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
 		assertEquals("专题：城市里的百年老店", mainItems().getAtom(0).getArticleTitle());
+	}
+
+	@Test
+	public void videoPosterTapReachesThePlayer() throws Exception {
+		Activity a = article();
+		Object video = body(a).getJavascriptInterface("video_play");
+		java.lang.reflect.Method start = video.getClass().getMethod("start", String.class);
+		// a WebView lets the page call only the methods so marked (targetSdk 17 and later)
+		assertTrue(start.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		start.setAccessible(true);
+		start.invoke(video, "http://video.app-portal.example/v/106.mp4");
+		assertEquals("找不到视频播放器", ShadowToast.getTextOfLatestToast()); // no player here
+		a.getAssets().open("raw/video.css").close(); // the page's video style
+	}
+
+	@Test
+	public void loadMoreAgainAndAgainAppendsEachPage() throws Exception {
+		ZhiyueApplication app = (ZhiyueApplication) RuntimeEnvironment.getApplication();
+		for (int i = 1; i <= 12; i++) {
+			app.getZhiyueModel().postArticle("第" + i + "站。", null, "4", "夜跑路线第" + i + "站", null);
+		}
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		for (int page = 2; page <= 4; page++) {
+			int rows = list.getCount();
+			list.getAdapter().getView(rows - 1, null, list).performClick(); // 点击加载更多
+			Thread.sleep(1500); // the page is loaded, its result not yet handed to the screen
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - page); // a layout pass meanwhile
+			for (int i = 0; i < 20 && list.getCount() == rows; i++) {
+				run(250);
+			}
+			assertEquals(page * 6, mainItems().atomSize());
+			assertEquals(rows + 6, list.getCount());
+		}
 	}
 }
