@@ -278,16 +278,25 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void videoInTheBodyShowsItsPoster() throws Exception {
+	public void videoInTheBodyShowsItsPosterWhoseTapReachesThePlayer() throws Exception {
 		menu("专题"); // a card frame: the headline's card, then 109, 113 (专题：老城墙下晨练), 110
 		FlipViewController flip = find(main.getWindow().getDecorView(), FlipViewController.class, null);
 		flip.setSelection(2);
 		run(300);
 		flip.getChildAt(0).performClick();
-		String html = body(next()).getLastLoadDataWithBaseURL().data;
+		Activity a = next();
+		String html = body(a).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<div class=\"video\"><a href=\"javascript:video_play.start(&#39;http://app-portal.example/video/113.mp4&#39;)\"><img"));
 		assertTrue(html.contains("src=\"http://img1.app-portal.example/img/img-113/2\""));
 		assertFalse(html.contains("<video"));
+		a.getAssets().open("raw/video.css").close(); // the poster's style
+		// the poster's link: a WebView lets the page call only the methods so marked
+		Object video = body(a).getJavascriptInterface("video_play");
+		java.lang.reflect.Method start = video.getClass().getMethod("start", String.class);
+		assertTrue(start.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		start.setAccessible(true);
+		start.invoke(video, "http://app-portal.example/video/113.mp4");
+		assertEquals("找不到视频播放器", ShadowToast.getTextOfLatestToast()); // no player here
 	}
 
 	@Test
@@ -298,19 +307,6 @@ public class ReadingJobsTest {
 		run(2000);
 		assertEquals("秋日封面", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
 		assertEquals("专题：城市里的百年老店", mainItems().getAtom(0).getArticleTitle());
-	}
-
-	@Test
-	public void videoPosterTapReachesThePlayer() throws Exception {
-		Activity a = article();
-		Object video = body(a).getJavascriptInterface("video_play");
-		java.lang.reflect.Method start = video.getClass().getMethod("start", String.class);
-		// a WebView lets the page call only the methods so marked (targetSdk 17 and later)
-		assertTrue(start.isAnnotationPresent(android.webkit.JavascriptInterface.class));
-		start.setAccessible(true);
-		start.invoke(video, "http://video.app-portal.example/v/106.mp4");
-		assertEquals("找不到视频播放器", ShadowToast.getTextOfLatestToast()); // no player here
-		a.getAssets().open("raw/video.css").close(); // the page's video style
 	}
 
 	@Test
