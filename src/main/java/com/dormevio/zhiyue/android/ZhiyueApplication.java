@@ -46,10 +46,9 @@ import com.dormevio.zhiyue.android.view.controller.BadgeUpdateController;
 import com.dormevio.zhiyue.android.view.update.UpdateController;
 
 import java.io.File;
-import java.util.HashMap;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,7 +89,6 @@ public class ZhiyueApplication extends Application {
 	private final Set<String> notifiedPushIds = new HashSet<String>();
 	private UpdateController updateController;
 
-	private final Map<String, String> mpListNexts = new HashMap<String, String>();
 	private String chattingTitle;
 	private volatile boolean appStartupSuccess = false;
 	private volatile boolean appclipsExist = false;
@@ -437,11 +435,19 @@ public class ZhiyueApplication extends Application {
 	}
 
 	public synchronized String getMpListNext(String userId) {
-		return mpListNexts.get(userId);
+		try {
+			return zhiyueModel.getChattingMessageManager().readNext(userId);
+		} catch (IOException e) {
+			return null; // none stored yet
+		}
 	}
 
 	public synchronized void setMpListNext(String userId, String next) {
-		mpListNexts.put(userId, next);
+		try {
+			zhiyueModel.getChattingMessageManager().storeNext(next, userId);
+		} catch (IOException e) {
+			Log.e(TAG, "chat cursor not stored", e);
+		}
 	}
 
 	public boolean isBadgeUpdateControllerRegistered() {

@@ -104,6 +104,14 @@ public class ZhiyueApi {
         mpListProvider.storeMpList(mpMessageListBvo, userId);
     }
 
+    public void storeMpListNext(String next, String userId) throws IOException {
+        mpListProvider.storeNext(next, userId);
+    }
+
+    public String readMpListNext(String userId) throws IOException {
+        return mpListProvider.readNext(userId);
+    }
+
     public MpMessageListBvo getMpList(ContentProviderTemplateMethod.ExcuteType excuteType, String before, String after,
             int size, String userId)
             throws NetworkUnusableException, IOException, HttpException, DataParserException {

@@ -264,6 +264,9 @@ public class ChatSettingsJobsTest {
 
 	@Test
 	public void pushBecomesNotificationThatOpensTheArticle() throws Exception {
+		Field pushTimer = ZhiyueApplication.class.getDeclaredField("pushTimer");
+		pushTimer.setAccessible(true);
+		assertNotNull(pushTimer.get(app)); // the loader runs from the first start, whose round is:
 		portal.store().push("夜间门诊开诊", 0, "105");
 		app.loadPushes();
 		Intent open = null;
@@ -322,30 +325,38 @@ public class ChatSettingsJobsTest {
 	}
 
 	@Test
-	public void chatHistoryKeepsItsOrderAfterARestart() throws Exception {
+	public void chatHistoryShowsOnceInItsOrderAfterRestarts() throws Exception {
 		Activity host = host();
 		ChattingActivityFactory.start(host);
 		Intent open = shadowOf(host).getNextStartedActivity();
-		ActivityController<ChattingActivity> first = Robolectric.buildActivity(ChattingActivity.class, open).setup();
-		assertTrue(shows(first.get(), "一般一个工作日内审核完毕。", 5));
-		first.pause().stop().destroy();
-		run(1000); // the history is stored
-		app.onCreate(); // a restart: a new model, which reads the stored history
-		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
-		assertTrue(shows(chat, "一般一个工作日内审核完毕。", 5));
-		ListView list = (ListView) chat.findViewById(R.id.comment_list);
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof ChattingMessage) { // between them, time dividers
-				shown.add(((ChattingMessage) list.getItemAtPosition(i)).getMessage());
+		ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class, open).setup();
+		assertTrue(shows(chat.get(), "一般一个工作日内审核完毕。", 5));
+		for (String reply : new String[] { null, "稿件已收到" }) {
+			chat.pause().stop().destroy();
+			run(1000); // the history is stored
+			if (reply != null) {
+				portal.store().reply(reply);
 			}
+			app.onCreate(); // a restart: a new model, which reads the stored history and cursor
+			app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
+			chat = Robolectric.buildActivity(ChattingActivity.class, open).setup();
+			List<String> sent = new ArrayList<String>();
+			for (String[] message : portal.store().chatMessages()) {
+				sent.add(message[1]);
+			}
+			List<String> shown = new ArrayList<String>();
+			for (int wait = 0; wait < 20 && !shown.contains(sent.get(sent.size() - 1)); wait++) {
+				run(250);
+				ListView list = (ListView) chat.get().findViewById(R.id.comment_list);
+				shown.clear();
+				for (int i = 0; i < list.getCount(); i++) {
+					if (list.getItemAtPosition(i) instanceof ChattingMessage) { // between them, time dividers
+						shown.add(((ChattingMessage) list.getItemAtPosition(i)).getMessage());
+					}
+				}
+			}
+			assertEquals(sent, shown);
 		}
-		List<String> sent = new ArrayList<String>();
-		for (String[] message : portal.store().chatMessages()) {
-			sent.add(message[1]);
-		}
-		assertEquals(sent, shown);
 	}
 
 	/** Opens the chat from the main screen's side menu. */

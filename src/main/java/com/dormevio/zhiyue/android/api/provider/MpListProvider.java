@@ -56,6 +56,14 @@ public class MpListProvider {
 		}
 	}
 
+	public void storeNext(String next, String uid) throws IOException {
+		storage.storeNext(next, uid);
+	}
+
+	public String readNext(String uid) throws IOException {
+		return storage.readNext(uid);
+	}
+
 	/**
 	 * The service call takes after before before, in the opposite order to this method's
 	 * parameters. The cache is keyed by uid only, so different before, after or size values share

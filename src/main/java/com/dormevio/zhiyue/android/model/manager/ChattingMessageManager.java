@@ -60,6 +60,14 @@ public class ChattingMessageManager {
 		}
 	}
 
+	public void storeNext(String next, String uid) throws IOException {
+		api.storeMpListNext(next, uid);
+	}
+
+	public String readNext(String uid) throws IOException {
+		return api.readMpListNext(uid);
+	}
+
 	/**
 	 * Loads the local cache first, then the remote page. A local failure is ignored so the remote
 	 * call still runs. Any failure returns 0 and leaves a non-null list whose next is the given
@@ -78,7 +86,7 @@ public class ChattingMessageManager {
 			} catch (Exception e) {
 			}
 
-			return query(ContentProviderTemplateMethod.ExcuteType.REMOTE, null, next, size, uid);
+			return query(ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, null, next, size, uid);
 		} catch (Exception e) {
 			// a failed remote query still leaves an empty list that continues from next
 			if (chattingMessages == null) {
