@@ -206,6 +206,7 @@ public class ChatSettingsJobsTest {
 	public void snsUnbindReachesThePortal() throws Exception {
 		Activity a = Robolectric.buildActivity(SettingSNSConnectionActivity.class).setup().get();
 		assertTrue(shows(a, "新浪微博（读者小周）", 5));
+		assertTrue(texts(a).contains("微博帐号绑定")); // titled as its settings entry
 		find(a.getWindow().getDecorView(), Button.class, "解除绑定").performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(shows(a, "新浪微博", 5));
@@ -380,6 +381,8 @@ public class ChatSettingsJobsTest {
 		// the digit is drawn whole
 		assertTrue(badge.getWidth() >= badge.getPaddingLeft() + badge.getPaddingRight() + badge.getPaint().measureText("2"));
 		assertTrue(badge.getRight() <= ((View) badge.getParent()).getWidth());
+		// beside the menu button, whose word it leaves readable
+		assertTrue(badge.getLeft() >= main.findViewById(R.id.btn_header_left).getRight());
 		chatFromMenu(main);
 		run(500);
 		assertFalse(badge.isShown());

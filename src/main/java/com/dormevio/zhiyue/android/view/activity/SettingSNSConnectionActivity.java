@@ -6,14 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -55,45 +54,22 @@ public class SettingSNSConnectionActivity extends ZhiyueActivity {
 		super.onCreate(savedInstanceState);
 		zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
+		setContentView(R.layout.setting_sns_connection);
 
-		LinearLayout header = new LinearLayout(this);
-		header.setGravity(Gravity.CENTER_VERTICAL);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		header.addView(back);
-		TextView title = new TextView(this);
-		title.setText("SNS 连接");
-		title.setTextSize(20);
-		title.setPadding(20, 0, 0, 0);
-		header.addView(title);
-		root.addView(header);
-
-		hint = new TextView(this);
-		hint.setPadding(20, 20, 20, 20);
+		hint = (TextView) findViewById(R.id.hint);
 		hint.setText("正在读取绑定信息…");
-		root.addView(hint);
 
-		vendorList = new LinearLayout(this);
-		vendorList.setOrientation(LinearLayout.VERTICAL);
-		ScrollView scrollView = new ScrollView(this);
-		scrollView.addView(vendorList);
-		root.addView(scrollView);
-
-		setContentView(root);
+		vendorList = (LinearLayout) findViewById(R.id.vendor_list);
 
 		vendors = zhiyueModel.getVendors();
 		bindStateBefore = vendors != null ? vendors.getTarget() : null;
 		showVendors();
 		loadVendors(vendors == null ? ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST
 				: ContentProviderTemplateMethod.ExcuteType.REMOTE);
+	}
+
+	public void btnActionHeaderLeft(View view) {
+		finish();
 	}
 
 	private void loadVendors(ContentProviderTemplateMethod.ExcuteType type) {
@@ -119,21 +95,17 @@ public class SettingSNSConnectionActivity extends ZhiyueActivity {
 		}
 		hint.setVisibility(View.GONE);
 		for (final Vender vender : vendors) {
-			LinearLayout row = new LinearLayout(this);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(20, 10, 20, 10);
+			View row = getLayoutInflater().inflate(R.layout.setting_sns_connection_item, vendorList,
+					false);
 
-			TextView name = new TextView(this);
+			TextView name = (TextView) row.findViewById(R.id.vendor_name);
 			String text = vender.getName();
 			if (vender.isBinded() && StringUtils.isNotBlank(vender.getBindName())) {
 				text += "（" + vender.getBindName() + "）";
 			}
 			name.setText(text);
-			name.setTextSize(17);
-			row.addView(name, new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
-			Button action = new Button(this);
+			Button action = (Button) row.findViewById(R.id.btn_bind);
 			action.setText(vender.isBinded() ? "解除绑定" : "绑定");
 			action.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -145,7 +117,6 @@ public class SettingSNSConnectionActivity extends ZhiyueActivity {
 					}
 				}
 			});
-			row.addView(action);
 			vendorList.addView(row);
 		}
 	}

@@ -208,6 +208,7 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
             initHeader3Btn(R.string.title_activity_allpost,
                     R.drawable.ico_arrowleft, R.drawable.ico_postnew,
                     R.drawable.ico_refresh);
+            findViewById(R.id.btn_header_left).setContentDescription(getString(R.string.btn_back));
         }
 
         application = (ZhiyueApplication) getApplication();

@@ -186,8 +186,9 @@ public class MainFrameActivity extends FrameActivity implements
 	private BadgeRefresher initBadgeRefresher(View target) {
 		BadgeView badge = ViewUtils.makeBadge(getBaseContext(), (View) target
 				.getParent(), ViewUtils.badgeNumberBuilder(0));
-		// At the button's top right, so the badge has the button's width to draw in. Margins are
-		// derived from banner_btn_size: with a size of 40 px, that is 4 px in and 8 px down.
+		// At the top right of the button's holder, which main_frame.xml makes wider than the button,
+		// so the badge sits beside the button's word. Margins are derived from banner_btn_size:
+		// with a size of 40 px, that is 4 px in and 8 px down.
 		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.setBadgeMargin(
 				getResources().getDimensionPixelSize(R.dimen.banner_btn_size)
@@ -234,6 +235,7 @@ public class MainFrameActivity extends FrameActivity implements
 		} else {
 			ImageButton back = (ImageButton) findViewById(R.id.btn_header_left);
 			back.setImageResource(R.drawable.ico_arrowleft);
+			back.setContentDescription(getString(R.string.btn_back));
 
 			View post = findViewById(R.id.btn_header_right_0);
 			if (post != null) {
