@@ -80,12 +80,15 @@ public class CommunityProvider {
 			@Override
 			protected String getFileType() {
 				// The label includes offset, but readContentFromStore and storeContent use type
-				// alone, so all offsets share one cache entry.
+				// alone, so only the first page is kept in the type's cache entry.
 				return type.name() + "-" + offset;
 			}
 
 			@Override
 			protected String readContentFromStore() throws IOException {
+				if (!isFirstPage(offset)) {
+					throw new IOException("No cached content for offset " + offset);
+				}
 				return communityStorage.read(type);
 			}
 
@@ -103,13 +106,19 @@ public class CommunityProvider {
 
 			@Override
 			protected void storeContent(String content) throws IOException {
-				communityStorage.store(content, type);
+				if (isFirstPage(offset)) {
+					communityStorage.store(content, type);
+				}
 			}
 		};
 
 		// No ExcuteType is given, so this is REMOTE_FIRST: network first, cache on any network or
 		// parse failure.
 		return template.execute();
+	}
+
+	private static boolean isFirstPage(String offset) {
+		return offset == null || offset.length() == 0 || "0".equals(offset);
 	}
 
 	public ContribWithUserBvo getNewest(String offset, String size, String sort)
