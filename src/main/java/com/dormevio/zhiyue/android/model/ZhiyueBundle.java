@@ -27,10 +27,9 @@ public class ZhiyueBundle {
 	}
 
 	/**
-	 * put and id++ are separate steps, so concurrent callers can receive the same key and
-	 * overwrite each other's entries.
+	 * put and id++ run under the instance lock, so each caller receives its own key.
 	 */
-	public long put(Object obj) {
+	public synchronized long put(Object obj) {
 		data.put(id, obj);
 		return id++;
 	}
