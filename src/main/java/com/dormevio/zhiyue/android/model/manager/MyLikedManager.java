@@ -84,8 +84,15 @@ public class MyLikedManager {
 
 			// Clearing the cursor makes the request fetch the first page, which then replaces the
 			// list instead of appending to it.
+			String oldNext = myLikedNext;
 			myLikedNext = null;
-			return getMoreMyLiked(false, type);
+			try {
+				return getMoreMyLiked(false, type);
+			} finally {
+				// The list is kept when the first page fails or is empty, so its cursor is kept too.
+				if (myLikedNext == null)
+					myLikedNext = oldNext;
+			}
 		} finally {
 			rwLocker.writeLock().unlock();
 		}
