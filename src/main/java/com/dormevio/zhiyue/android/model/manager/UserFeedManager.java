@@ -126,8 +126,14 @@ public class UserFeedManager {
 
 	private CardLink getNew(ContentProviderTemplateMethod.ExcuteType type) throws DataParserException, HttpException, NetworkUnusableException, IOException {
 
+		String oldNext = userFeedNext;
 		userFeedNext = null;
-		return getUserFeed(false, type);
+		try {
+			return getUserFeed(false, type);
+		} finally {
+			if (userFeedNext == null)
+				userFeedNext = oldNext;
+		}
 	}
 
 	private CardLink getUserFeed(boolean isMore, ContentProviderTemplateMethod.ExcuteType type) throws HttpException, DataParserException, NetworkUnusableException, IOException {
