@@ -49,15 +49,14 @@ public class UserManager {
 	}
 
 	/**
-	 * This takes vendorLocker, not userLocker, so it does not block a queryUser running at the
-	 * same time.
+	 * This takes userLocker, the same lock that queryUser and getUser use for the user.
 	 */
 	public void setUser(User me) {
 		try {
-			vendorLocker.writeLock().lock();
+			userLocker.writeLock().lock();
 			this.user = me;
 		} finally {
-			vendorLocker.writeLock().unlock();
+			userLocker.writeLock().unlock();
 		}
 	}
 
@@ -66,7 +65,7 @@ public class UserManager {
 	 */
 	public void ifNullThenSetUser(User me) {
 		try {
-			vendorLocker.writeLock().lock();
+			userLocker.writeLock().lock();
 
 			if (this.user == null) {
 				Log.d("UserManager", "ifNullThenSetUser = " + me);
@@ -74,7 +73,7 @@ public class UserManager {
 			}
 
 		} finally {
-			vendorLocker.writeLock().unlock();
+			userLocker.writeLock().unlock();
 		}
 	}
 
