@@ -24,6 +24,7 @@ public class CardLink extends Link<CardMeta> {
 
 	public CardLink(String id, List<CardMeta> data, String next) {
 		this.id = id;
+		this.next = next;
 		// append() already counts the atoms
 		append(data);
 	}
