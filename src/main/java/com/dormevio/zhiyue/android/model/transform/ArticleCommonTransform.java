@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Turns tagged article text into paragraphs. Images, links and quotes sit between pairs of
- * matching tags inside a line. Quoted comments take a block of lines starting with a line that
+ * matching tags, inside a line except links, which may span lines. Quoted comments take a block of lines starting with a line that
  * begins with quoteTag.
  */
 public class ArticleCommonTransform {
@@ -73,6 +73,9 @@ public class ArticleCommonTransform {
 					i = i + COMMENT_KEY_COUNT - 1;
 				}
 			} else {
+				while (hasOpenLink(paragrah) && i + 1 < paragrahs.length) {
+					paragrah = paragrah + paragraph + paragrahs[++i];
+				}
 				Paragraph item = parserParagraph(paragrah);
 				list.add(item);
 			}
@@ -203,6 +206,14 @@ public class ArticleCommonTransform {
 			}
 		}
 		return p;
+	}
+
+	private static boolean hasOpenLink(String text) {
+		int count = 0;
+		for (int at = text.indexOf(linkTag); at != -1; at = text.indexOf(linkTag, at + linkTag.length())) {
+			count++;
+		}
+		return count % 2 == 1;
 	}
 
 	private static String getImageId(String item, int imgBegin) {

@@ -83,6 +83,9 @@ public class ArticleHtmlTest {
 		assertTrue(html.contains("<p class=\"c_text\">Good&lt;3</p>"));
 		assertTrue(html.contains("<p>Call <div class=\"anchor\"><a class='lnk lnk-t0' href='tel:12345'><span>Phone us</span></a></div></p>"));
 		assertTrue(html.contains("Last"));
+
+		// a link whose title runs over a line break stays one paragraph, and the text after it another
+		assertEquals(2, ArticleCommonTransform.split("Shop " + LINK + "1|Shoes\nsize 38|http://shop.example/1" + LINK + "\nEnd").size());
 	}
 
 	/** HTML articles keep their body and get the app's head in place of their own. */
