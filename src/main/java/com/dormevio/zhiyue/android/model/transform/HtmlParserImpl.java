@@ -167,8 +167,8 @@ public class HtmlParserImpl {
 			Element holder = document.createElement("div");
 			holder.setAttribute("class", "video");
 			Element link = document.createElement("a");
-			link.setAttribute("href", "javascript:video_play.start('" + src.replace("'", "%27")
-					+ "')");
+			link.setAttribute("href", "javascript:video_play.start('"
+					+ src.replace("\\", "\\\\").replace("'", "\\x27").replace("%", "%25") + "')");
 			holder.appendChild(link);
 			if (StringUtils.isNotBlank(imageId)) {
 				ImageInfo info = images == null ? null : images.get(imageId);
