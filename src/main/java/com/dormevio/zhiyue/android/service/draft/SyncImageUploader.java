@@ -47,7 +47,12 @@ public class SyncImageUploader {
 		File file = new File(imagePath);
 		ActionMessage actionMessage = null;
 		try {
-			File compressed = compressImage(file);
+			File compressed = null;
+			try {
+				compressed = compressImage(file);
+			} catch (IOException e) {
+				Log.e(TAG, "compress " + imagePath + " failed", e);
+			}
 			if (compressed != null) {
 				file = compressed;
 			}
