@@ -64,9 +64,18 @@ public class AudioPlayer {
 				return true;
 			}
 		});
+		MediaPlayer old;
 		synchronized (this) {
+			old = mediaPlayer;
 			mediaPlayer = player;
 			paused = false;
+		}
+		if (old != null) {
+			try {
+				old.stop();
+			} catch (IllegalStateException e) {
+			}
+			old.release();
 		}
 		if (audioPlayMap != null) {
 			audioPlayMap.put(file.getAbsolutePath(), this);
