@@ -437,7 +437,7 @@ public class FlipPageNewView extends AdapterView<Adapter> {
             // addToTop puts the view at child index 0, which is drawn first and so sits beneath
             // the others. The next page therefore lies under the current page, and the previous
             // page lies over it.
-            attachViewToParent(view, addToTop ? 0 : 1, lp);
+            attachViewToParent(view, addToTop ? 0 : getChildCount(), lp);
         } else {
             int where = getChildCount();
             if (addToTop) {
