@@ -775,31 +775,29 @@ public class AllPostActivity extends FrameActivity implements
 
 		private void setComment(ViewGroup c, final ContribItem contribItem) {
 			List<ArticleComment> comments = contribItem.getComments();
-			// A null comment list leaves the field as the recycled row last had it.
-			if (comments != null) {
-				ViewGroup commentItemView = (ViewGroup) c
-						.findViewById(R.id.comments_field);
-				// With no comments the field is hidden but its slots are still rebuilt with null
-				// so recycled rows drop old comment views.
-				if (comments.size() == 0) {
-					commentItemView.setVisibility(View.GONE);
-					setCommentItem(commentItemView, null);
+			// A null comment list is treated like an empty one.
+			ViewGroup commentItemView = (ViewGroup) c
+					.findViewById(R.id.comments_field);
+			// With no comments the field is hidden but its slots are still rebuilt with null
+			// so recycled rows drop old comment views.
+			if (comments == null || comments.size() == 0) {
+				commentItemView.setVisibility(View.GONE);
+				setCommentItem(commentItemView, null);
+			} else {
+				commentItemView.setVisibility(View.VISIBLE);
+
+				ViewGroup commentItemView0 = (ViewGroup) commentItemView
+						.findViewById(R.id.comment_item_0);
+				ViewGroup commentItemView1 = (ViewGroup) commentItemView
+						.findViewById(R.id.comment_item_1);
+				setCommentItem(commentItemView0, comments.get(0));
+
+				// At most two comments are previewed; a second slot without a comment is
+				// cleared.
+				if (comments.size() > 1) {
+					setCommentItem(commentItemView1, comments.get(1));
 				} else {
-					commentItemView.setVisibility(View.VISIBLE);
-
-					ViewGroup commentItemView0 = (ViewGroup) commentItemView
-							.findViewById(R.id.comment_item_0);
-					ViewGroup commentItemView1 = (ViewGroup) commentItemView
-							.findViewById(R.id.comment_item_1);
-					setCommentItem(commentItemView0, comments.get(0));
-
-					// At most two comments are previewed; a second slot without a comment is
-					// cleared.
-					if (comments.size() > 1) {
-						setCommentItem(commentItemView1, comments.get(1));
-					} else {
-						setCommentItem(commentItemView1, null);
-					}
+					setCommentItem(commentItemView1, null);
 				}
 			}
 		}
