@@ -83,8 +83,7 @@ public abstract class BaseCardMainActivity extends BaseMainActivity implements
 
 	@Override
 	protected void beforeGetCardLinkMore() {
-		// Marks a load-more as in progress until afterGetCardLinkMore clears it; the error path
-		// here does not clear it.
+		// Marks a load-more as in progress until afterGetCardLinkMore or the error path clears it.
 		setGettingMore(true);
 		ViewUtils.hideLoadingField(this);
 	}
@@ -132,7 +131,7 @@ public abstract class BaseCardMainActivity extends BaseMainActivity implements
 
 	@Override
 	protected void afterGetCardLinkMoreError(Exception e) {
-
+		setGettingMore(false);
 	}
 
 	@Override
