@@ -266,8 +266,8 @@ public abstract class BaseListMainActivity extends BaseMainActivity
 						// the atom is looked up. With one header, position 3 opens atom 2.
 						if (((ListView) articleListView.getRefreshableView())
 								.getHeaderViewsCount() <= position) {
-							int adapterItemCount = myCardData.size();
-							// Positions past the last card, such as the load-more footer, fall
+							int adapterItemCount = myCardData.atomSize();
+							// Positions past the last atom, such as the load-more footer, fall
 							// outside this range and are ignored.
 							if (adapterItemCount >= 0
 									&& position < adapterItemCount
