@@ -843,7 +843,7 @@ public abstract class BaseMainActivity extends FrameActivity implements
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 
 		@Override
@@ -865,10 +865,10 @@ public abstract class BaseMainActivity extends FrameActivity implements
 			if (e1 == null || e2 == null) {
 				result = false;
 			} else {
-				// delta accumulates the upward drag (start Y minus current Y). The window is moved
-				// only while the total is non-negative, so it can be dragged up but not below its
-				// start.
-				delta = (int) (delta + (e1.getY() - e2.getY()));
+				// delta accumulates the upward drag (previous Y minus current Y per event). The
+				// window is moved only while the total is non-negative, so it can be dragged up but
+				// not below its start.
+				delta = (int) (delta + distanceY);
 				if (delta >= 0) {
 					needRecoverCoverWindow = true;
 					coverWindow.update(0, delta, -1, -1);
