@@ -92,7 +92,7 @@ public class ClearCacheDialogPreference extends DialogPreference {
 					
 					@Override
 					public boolean accept(File pathname) {
-						return !pathname.getName().contains(".images") || !pathname.getName().contains("css");
+						return !pathname.getName().contains(".images") && !pathname.getName().contains("css");
 					}
 				});
 				return true;
