@@ -125,6 +125,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 
 	// for audio recorder
 	private ImageView startRecord;
+	private boolean recording;
 
 	private User user;
 
@@ -483,11 +484,13 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 					menu.setSlidingEnabled(false);
 					startRecord.setVisibility(View.VISIBLE);
 					startRecord.startAnimation(animShow);
+					recording = true;
 					audioRecorder.startRecording();
 					break;
 				}
 
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					commitAudio( audioRecorder ,  recordingAudioFile);
 					break;
 				}
@@ -503,11 +506,15 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 	}
 
 	/**
-	 * Reached both on release and when the 60 s limit is hit, so it can run twice for one press;
-	 * recording is stopped and the draft cleared either way. A blocked user's audio is not
+	 * Reached both on release and when the 60 s limit is hit; only the first call for one press
+	 * does anything, stopping recording and clearing the draft. A blocked user's audio is not
 	 * uploaded.
 	 */
 	private void commitAudio(AudioRecorder audioRecorder, String recordingAudioFile){
+		if (!recording) {
+			return;
+		}
+		recording = false;
 		menu.setSlidingEnabled(true);
 		startRecord.setVisibility(View.INVISIBLE);
 
