@@ -344,9 +344,9 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 		@Override
 		protected void onPostExecute(List<Draft> result) {
 			super.onPostExecute(result);
-			// A null result leaves the old adapter in place, but uploads becomes null, so
-			// notifyChange shows zero records.
-			uploads = result;
+			// A null result is treated as an empty list, so the list and notifyChange both show
+			// zero records.
+			uploads = result != null ? result : new ArrayList<Draft>();
 			if (uploads != null) {
 				adapter = new DraftListAdapter(uploads);
 				listView.setAdapter(adapter);
