@@ -168,6 +168,17 @@ public class ChatSettingsJobsTest {
 		}
 		assertEquals("[字体再大一点]", portal.store().feedback().toString());
 		assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+
+		// with the portal gone the user is told and the screen stays open for another try
+		Activity b = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((EditText) b.findViewById(R.id.edit_feedback)).setText("再试一次");
+		portal.stop();
+		b.findViewById(R.id.btn_header_right_0).performClick();
+		for (int i = 0; i < 20 && !"反馈发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			run(250);
+		}
+		assertEquals("反馈发送失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
 	}
 
 	@Test

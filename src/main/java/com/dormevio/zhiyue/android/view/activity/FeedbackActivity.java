@@ -59,10 +59,14 @@ public class FeedbackActivity extends FrameActivity implements FrameActivity.Fra
 	}
 
 	/**
-	 * The thanks toast and finish happen whatever the result, so a failed submit looks the same to
-	 * the user as a successful one.
+	 * On success the thanks toast is shown and the screen finishes; on failure the user is told and
+	 * the screen stays open so the feedback can be submitted again.
 	 */
 	private void onFinishFeedback(boolean success) {
+		if (!success) {
+			Toast.makeText(this, this.getText(R.string.text_feedback_failed), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(this, this.getText(R.string.text_thanks_feedback), Toast.LENGTH_SHORT).show();
 		this.finish();
 	}
