@@ -139,17 +139,23 @@ public class PictureDialogController {
 					if (cursor == null)
 						return null;
 
-					// Assumes the query returned at least one row; an empty cursor would fail on
-					// the reads below.
-					cursor.moveToFirst();
-					int data_index = cursor.getColumnIndexOrThrow(proj[0]);
-					int orientation_index = cursor.getColumnIndexOrThrow(proj[1]);
+					// An empty cursor or a missing data column yields null, a missing orientation column
+					// rotation 0; the cursor is always closed.
+					try {
+						if (!cursor.moveToFirst())
+							return null;
+						int data_index = cursor.getColumnIndex(proj[0]);
+						int orientation_index = cursor.getColumnIndex(proj[1]);
+						if (data_index < 0)
+							return null;
 
-					LocalImgInfo imgInfo = new LocalImgInfo(
-							cursor.getString(data_index),
-							cursor.getInt(orientation_index));
-					cursor.close();
-					return imgInfo;
+						LocalImgInfo imgInfo = new LocalImgInfo(
+								cursor.getString(data_index),
+								orientation_index < 0 ? 0 : cursor.getInt(orientation_index));
+						return imgInfo;
+					} finally {
+						cursor.close();
+					}
 				} else if (type == TAKE_PICTURE_FLAG) {
 					// When the camera returns a file URI, that file is renamed; if the rename
 					// fails the original path is used.
