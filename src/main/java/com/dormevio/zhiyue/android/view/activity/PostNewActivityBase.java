@@ -163,12 +163,13 @@ public abstract class PostNewActivityBase extends FrameActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any result, including a cancelled pick, replaces selectedImageInfo, so a failed pick
-		// also drops the previously chosen image.
-		selectedImageInfo = pictureDialogController.onActivityResult(
+		// Only a successful pick replaces selectedImageInfo, so a failed pick keeps the
+		// previously chosen image.
+		LocalImgInfo imageInfo = pictureDialogController.onActivityResult(
 				requestCode, resultCode, data);
 
-		if (selectedImageInfo != null) {
+		if (imageInfo != null) {
+			selectedImageInfo = imageInfo;
 			if (onGotImageSuccess(selectedImageInfo.getPath(),
 					selectedImageInfo.getRotate())) {
 			}
@@ -185,7 +186,7 @@ public abstract class PostNewActivityBase extends FrameActivity implements
 
 	/**
 	 * Returns false when the file cannot be decoded; the old thumbnail is already recycled by
-	 * then, so the view keeps showing a recycled bitmap until a new one is set.
+	 * then, so the view is cleared.
 	 */
 	protected boolean onGotImageSuccess(String path, int rotate) {
 		recycleSelectedBitmap();
@@ -209,6 +210,7 @@ public abstract class PostNewActivityBase extends FrameActivity implements
 
 			return true;
 		} else {
+			imageShow.setImageBitmap(null);
 			notice("图片原始数据失效");
 			return false;
 		}
