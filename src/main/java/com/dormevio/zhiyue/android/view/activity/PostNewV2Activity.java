@@ -42,9 +42,10 @@ public class PostNewV2Activity extends PostNewActivityBase implements
 	}
 
 	public void btnRemovePicture(View view) {
-		// Removing the picture hides the delete button and recycles the bitmap, but
-		// selectedImageInfo is kept, so the image path is still posted.
+		// Removing the picture hides the delete button, recycles the bitmap and
+		// clears selectedImageInfo, so no image path is posted.
 		setPictureMust(false);
+		selectedImageInfo = null;
 		ImageView imageShow = (ImageView) findViewById(R.id.share_img);
 		imageShow.setImageResource(R.drawable.default_avatar);
 		recycleSelectedBitmap();
