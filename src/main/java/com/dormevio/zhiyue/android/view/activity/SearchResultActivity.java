@@ -46,6 +46,7 @@ public class SearchResultActivity extends FrameActivity implements
 	SearchListFooter searchListFooter;
 	int next_offset = 0;
 	int total = 0;
+	int searchGeneration = 0;
 	List<FeedItemBvo> feedItemBvos = new ArrayList<FeedItemBvo>();
 	private String q;
 
@@ -120,6 +121,7 @@ public class SearchResultActivity extends FrameActivity implements
 	 * results from an earlier query never mix in.
 	 */
 	public void btnActionHeaderRight0(View v) {
+		searchGeneration++;
 		next_offset = 0;
 		total = 0;
 		feedItemBvos.clear();
@@ -214,6 +216,8 @@ public class SearchResultActivity extends FrameActivity implements
 			AsyncTask<String, Integer, List<FeedItemBvo>> {
 
 		private static final int INC_SIZE = 20;
+		private final int generation = searchGeneration;
+		private int count;
 
 		@Override
 		protected List<FeedItemBvo> doInBackground(String... params) {
@@ -227,9 +231,9 @@ public class SearchResultActivity extends FrameActivity implements
 				// A missing article section gives an empty list and a total of 0, so onPostExecute
 				// treats it as the last page.
 				ret = result == null ? null : result.getItems();
-				// total is written here on the worker thread and read in onPostExecute, which
+				// count is written here on the worker thread and read in onPostExecute, which
 				// AsyncTask runs after this method returns.
-				total = result == null ? 0 : result.getCount();
+				count = result == null ? 0 : result.getCount();
 				if (null == ret) {
 					ret = new ArrayList<FeedItemBvo>(0);
 				}
@@ -247,6 +251,10 @@ public class SearchResultActivity extends FrameActivity implements
 
 		@Override
 		protected void onPostExecute(final List<FeedItemBvo> result) {
+			if (generation != searchGeneration) {
+				return;
+			}
+			total = count;
 			ViewUtils.hideLoadingField(SearchResultActivity.this);
 			next_offset += INC_SIZE;
 			// next_offset was already advanced by one page, so this is true once the next page
