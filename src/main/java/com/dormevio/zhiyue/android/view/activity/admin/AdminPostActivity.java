@@ -313,7 +313,12 @@ public class AdminPostActivity extends FrameActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// This is called for every result, so a cancelled pick may yield null and show the failure
 		// notice.
-		selectedImageInfo = pictureDialogController.onActivityResult(requestCode, resultCode, data);
+		LocalImgInfo pickedImageInfo = pictureDialogController.onActivityResult(requestCode, resultCode, data);
+		if (pickedImageInfo == null) {
+			notice("选择图片失败");
+			return;
+		}
+		selectedImageInfo = pickedImageInfo;
 		reloadLocalImage();
 	}
 
@@ -347,6 +352,7 @@ public class AdminPostActivity extends FrameActivity implements
 
 	protected void recycleSelectedBitmap() {
 		if (postBitmap != null && !postBitmap.isRecycled()) {
+			imageShow.setImageBitmap(null);
 			postBitmap.recycle();
 		}
 	}
@@ -463,6 +469,7 @@ public class AdminPostActivity extends FrameActivity implements
 									int which) {
 								// If validation fails, deliever returns null and the screen stays
 								// open for the user to correct the input.
+								loadClipId();
 								if (deliever(true) != null) {
 									AdminPostActivity.super.finish();
 									saveDraftDialog.dismiss();
