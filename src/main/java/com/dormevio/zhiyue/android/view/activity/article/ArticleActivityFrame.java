@@ -56,6 +56,8 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
 	protected static final String BOUNDLE_ATOM = "atom";
 
+	private static final String BOUNDLE_OLD_LIKE_STAT = "oldLikeStat";
+
 	protected static final int BIND_SNS_FOR_LIKE_FLAG = 3;
 
 	protected static final int BIND_SNS_FOR_SHARE_FLAG = 1;
@@ -132,6 +134,9 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 			finish();
 		} else {
 			setOldLikeStat(curAtom.getArticle().getUserStat().getLiked());
+			if (savedInstanceState != null
+					&& savedInstanceState.containsKey(BOUNDLE_OLD_LIKE_STAT))
+				setOldLikeStat(savedInstanceState.getInt(BOUNDLE_OLD_LIKE_STAT));
 
 			// report the first view of this article in its clip
 			Article article = curAtom.getArticle();
@@ -166,8 +171,9 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// If serialising fails, nothing is stored, and the restore in onCreate then falls back to
+		// If serialising fails, the atom is not stored, and the restore in onCreate then falls back to
 		// the intent's atom.
+		outState.putInt(BOUNDLE_OLD_LIKE_STAT, oldLikeStat);
 		try {
 			String atom = JsonWriter.writeValue(curAtom);
 			outState.putString(BOUNDLE_ATOM, atom);
