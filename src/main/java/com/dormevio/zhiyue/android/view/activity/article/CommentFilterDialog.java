@@ -14,16 +14,16 @@ import android.widget.Button;
 import com.dormevio.zhiyue.android.R;
 
 /**
- * Dialog offering three comment filters: all, app and Weibo. The three button fields are static,
- * so every instance shares the buttons that the most recent Builder.create() looked up.
+ * Dialog offering three comment filters: all, app and Weibo. Each instance holds the buttons that
+ * Builder.create() looked up for it.
  */
 public class CommentFilterDialog extends Dialog {
 
     /**
      * Written only by Builder.create(). Calling setSelectedBtn or updateCommentFilterText before
-     * create() has run once throws a NullPointerException.
+     * create() has built this dialog throws a NullPointerException.
      */
-    private static Button btnFromAll, btnFromApp, btnFromWeibo;
+    private Button btnFromAll, btnFromApp, btnFromWeibo;
     private int selectedIndex;
     private final Context context;
     private int countFromAll = 0;
@@ -186,7 +186,7 @@ public class CommentFilterDialog extends Dialog {
         }
 
         /**
-         * Builds the dialog and points the shared static buttons at this layout. It also applies
+         * Builds the dialog and points its buttons at this layout. It also applies
          * full width, wrap-content height, top gravity and the y offset.
          */
         public CommentFilterDialog create() {
@@ -198,9 +198,9 @@ public class CommentFilterDialog extends Dialog {
                     null);
             // The buttons are looked up here even when no listener is set, so the text and colour
             // methods work for every button.
-            btnFromAll = (Button) layout.findViewById(R.id.btn_comment_from_all);
-            btnFromApp = (Button) layout.findViewById(R.id.btn_comment_from_app);
-            btnFromWeibo = (Button) layout.findViewById(R.id.btn_comment_from_weibo);
+            dialog.btnFromAll = (Button) layout.findViewById(R.id.btn_comment_from_all);
+            dialog.btnFromApp = (Button) layout.findViewById(R.id.btn_comment_from_app);
+            dialog.btnFromWeibo = (Button) layout.findViewById(R.id.btn_comment_from_weibo);
             WindowManager.LayoutParams layoutParams = dialog
                     .getWindow().getAttributes();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -210,9 +210,9 @@ public class CommentFilterDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     layoutParams));
             if (positiveButtonClickListener != null) {
-                btnFromAll = (Button) layout
+                dialog.btnFromAll = (Button) layout
                         .findViewById(R.id.btn_comment_from_all);
-                btnFromAll.setOnClickListener(new View.OnClickListener() {
+                dialog.btnFromAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The highlight is updated before the caller's listener runs, so the
@@ -226,9 +226,9 @@ public class CommentFilterDialog extends Dialog {
             }
 
             if (negativeButtonClickListener != null) {
-                btnFromApp = (Button) layout
+                dialog.btnFromApp = (Button) layout
                         .findViewById(R.id.btn_comment_from_app);
-                btnFromApp.setOnClickListener(new View.OnClickListener() {
+                dialog.btnFromApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.setSelectedBtn(Dialog.BUTTON_NEGATIVE);
@@ -240,9 +240,9 @@ public class CommentFilterDialog extends Dialog {
             }
 
             if (neutralButtonClickListener != null) {
-                btnFromWeibo = (Button) layout
+                dialog.btnFromWeibo = (Button) layout
                         .findViewById(R.id.btn_comment_from_weibo);
-                btnFromWeibo.setOnClickListener(new View.OnClickListener() {
+                dialog.btnFromWeibo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.setSelectedBtn(Dialog.BUTTON_NEUTRAL);
