@@ -53,6 +53,7 @@ public class AudioRecorderView {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					onStopRecord();
 					break;
 				}
