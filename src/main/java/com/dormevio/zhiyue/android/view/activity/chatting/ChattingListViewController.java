@@ -224,14 +224,13 @@ public class ChattingListViewController {
 
 	/**
 	 * Saves the paging cursor so a later start resumes from it, then flushes messages for this
-	 * user in the background. Assumes the manager already holds messages; null messages would
-	 * throw here.
+	 * user in the background. When the manager holds no messages, no cursor is saved.
 	 */
 	private void flush() {
 		ChattingMessages chattingMessages = chattingMessageManager
 				.getChattingMessages();
 		// A blank cursor is not stored, so the previously saved one is kept.
-		String next = chattingMessages.getNext();
+		String next = chattingMessages != null ? chattingMessages.getNext() : null;
 		if (StringUtils.isNotBlank(next)) {
 			ZhiyueApplication app = (ZhiyueApplication) context
 					.getApplicationContext();
