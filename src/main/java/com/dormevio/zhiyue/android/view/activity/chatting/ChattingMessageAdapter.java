@@ -236,6 +236,10 @@ public class ChattingMessageAdapter extends BaseAdapter {
 			viewType = ViewType.TIME_SEP;
 		}
 
+		if (viewType == ViewType.UNKOWN) {
+			return new View(context);
+		}
+
 		// A recycled row is reused only when its holder's type matches; otherwise a new row is
 		// inflated.
 		if (convertView != null) {
@@ -247,7 +251,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 				ImageWorker.recycleImageViewChilds(textHolder.chattingImage);
 			}
 
-			if (holder.getViewType() != viewType) {
+			if (holder == null || holder.getViewType() != viewType) {
 				view = create(viewType);
 			}
 		} else {
@@ -346,8 +350,10 @@ public class ChattingMessageAdapter extends BaseAdapter {
 
 					for (final URLSpan urlSpan : urlSpans) {
 						URLSpan span = urlSpan;
-						if (ZhiyueURLSpan.isHttpUrl(urlSpan.getURL()))
+						if (ZhiyueURLSpan.isHttpUrl(urlSpan.getURL())) {
 							span = new ZhiyueURLSpan(urlSpan.getURL(), context);
+							style.removeSpan(urlSpan);
+						}
 						style.setSpan(span, sp.getSpanStart(urlSpan),
 								sp.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
@@ -579,7 +585,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * For UNKOWN this returns null, and getView then dereferences it.
+	 * For UNKOWN this returns null; getView shows an empty row for such messages instead.
 	 */
 	private View create(ViewType type) {
 		View view = null;
