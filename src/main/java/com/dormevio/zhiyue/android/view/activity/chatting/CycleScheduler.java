@@ -40,8 +40,7 @@ public class CycleScheduler extends Timer {
 		super.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (state.get()==SCHEDULED) {
-					state.set(RUNNING);
+				if (state.compareAndSet(SCHEDULED, RUNNING)) {
 					// The loop has no pause between calls, and it ends only when cancel() sets
 					// CANCELLED between them.
 					while(state.get()!=CANCELLED)
