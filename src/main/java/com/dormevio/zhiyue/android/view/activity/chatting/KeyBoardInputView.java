@@ -81,7 +81,9 @@ public class KeyBoardInputView {
 
 		postTextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// The button path does no blocked check, unlike the editor action.
+				// The button path does the same blocked check as the editor action.
+				if (VenderLoader.checkBlocked(user, context))
+					return;
 				tryPostText(context, poster);
 			}
 		});
