@@ -443,10 +443,11 @@ public class ShareAction {
 
 				} else {
 					String localFileName = currentImage.imageLocalFileName;
-					File localFile = new File(localFileName);
+					File localFile = StringUtils.isNotBlank(localFileName) ? new File(
+							localFileName) : null;
 					Log.d(TAG, "try local image = " + localFileName);
 
-					if (localFile.exists()) {
+					if (localFile != null && localFile.exists()) {
 						// The view has not been laid out yet, so the measured width and height
 						// passed for sampling may be zero.
 						bitmap = ImageResizer.decodeSampledBitmapFromFile(
