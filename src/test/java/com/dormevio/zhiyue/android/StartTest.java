@@ -158,7 +158,8 @@ public class StartTest {
 		Activity main = opened.get(opened.size() - 1);
 		PopupWindow cover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(cover.isShowing());
-		View view = cover.getContentView();
+		// touches go through the popup's root, as the window delivers them
+		View view = cover.getContentView().getRootView();
 		String name = ((TextView) view.findViewById(R.id.cover_title)).getText().toString();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));

@@ -214,8 +214,8 @@ public class CoverViewController {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// Returning false from onDown does not stop fling, scroll or tap detection.
-			return false;
+			// Returning true from onDown keeps the following events coming for fling, scroll and tap detection.
+			return true;
 		}
 
 		@Override
@@ -237,7 +237,7 @@ public class CoverViewController {
 			if (e1 != null && e2 != null) {
 				// The offset grows when the finger moves up, because e1 is the down event and e2
 				// the current one. The window moves only while the offset is 0 or more.
-				delta += e1.getY() - e2.getY();
+				delta = (int) (e1.getY() - e2.getY());
 
 				if (delta >= 0) {
 					needRecoverCoverWindow = true;
