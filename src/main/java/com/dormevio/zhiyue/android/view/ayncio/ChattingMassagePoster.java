@@ -105,7 +105,7 @@ public class ChattingMassagePoster {
 			super.onCancelled(result);
 			// If the upload finished before the cancel took effect, the real message still
 			// replaces the placeholder.
-			if (result.message != null) {
+			if (result != null && result.message != null) {
 				msgManager.getChattingMessages().updateSession(sessionId, result.message);
 			}
 			posters.remove(this);
