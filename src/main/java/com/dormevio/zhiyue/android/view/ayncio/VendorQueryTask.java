@@ -88,9 +88,11 @@ public class VendorQueryTask extends AsyncTask<Void, Void, Exception> {
 			} else {
 				Log.d("VendorQueryTask", result.getMessage());
 				if (result instanceof HttpException && restRetryTimes > 0) {
-					// The retry task gets no callback, so a later success does not reach the
+					// The retry task keeps the callback, so a later success reaches the
 					// original caller.
-					new VendorQueryTask(context, restRetryTimes - 1).execute();
+					VendorQueryTask retryTask = new VendorQueryTask(context, restRetryTimes - 1);
+					retryTask.setCallback(callback);
+					retryTask.execute();
 					
 				}else if (result instanceof NetworkUnusableException) {
 					ZhiyueEventTrace.startException(context, "Menu queryVendors - " + result.getMessage());
