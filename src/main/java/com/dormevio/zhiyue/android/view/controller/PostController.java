@@ -201,6 +201,7 @@ public class PostController {
 					@Override
 					public void handle(ActionMessage am) {
 						if (am.getCode() == 0) {
+							userPost = false;
 							if (listener != null) {
 								listener.onPostSuccess();
 							}
