@@ -87,7 +87,7 @@ public class AudioView {
 			this.playButton.setVisibility(View.GONE);
 			this.continueButton.setVisibility(View.VISIBLE);
 			this.progressBar.setVisibility(View.INVISIBLE);
-			this.pauseButton.setVisibility(View.VISIBLE);
+			this.pauseButton.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}
