@@ -14,15 +14,15 @@ import android.widget.Button;
 import com.dormevio.zhiyue.android.R;
 
 /**
- * Dialog with three font-size buttons. The buttons and the font-size values are static and shared
- * by all instances.
+ * Dialog with three font-size buttons. Each instance holds the buttons that Builder.create() looked
+ * up for it; the font-size values are static and shared by all instances.
  */
 public class FontsizeDialog extends Dialog {
 	/**
 	 * A button field is set only when its listener was given to the Builder. Otherwise it stays
-	 * null, or keeps the button from an earlier dialog.
+	 * null.
 	 */
-	private static Button fontsizeSmallBtn, fontsizeNormalBtn, fontsizeLargeBtn;
+	private Button fontsizeSmallBtn, fontsizeNormalBtn, fontsizeLargeBtn;
 
 	private static String[] fontSize;
 
@@ -165,9 +165,9 @@ public class FontsizeDialog extends Dialog {
 			// Negative maps to small, positive to large and neutral to normal, so each button
 			// sends its own Dialog constant.
 			if (negativeButtonClickListener != null) {
-				fontsizeSmallBtn = (Button) layout
+				dialog.fontsizeSmallBtn = (Button) layout
 						.findViewById(R.id.btn_fontsize_small);
-				fontsizeSmallBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeSmallBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The listener runs before the highlight changes, unlike in the comment
@@ -180,9 +180,9 @@ public class FontsizeDialog extends Dialog {
 				});
 			}
 			if (positiveButtonClickListener != null) {
-				fontsizeLargeBtn = (Button) layout
+				dialog.fontsizeLargeBtn = (Button) layout
 						.findViewById(R.id.btn_fontsize_large);
-				fontsizeLargeBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeLargeBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						positiveButtonClickListener.onClick(dialog,
@@ -193,9 +193,9 @@ public class FontsizeDialog extends Dialog {
 				});
 			}
 			if (neutralButtonClickListener != null) {
-				fontsizeNormalBtn = (Button) layout
+				dialog.fontsizeNormalBtn = (Button) layout
 						.findViewById(R.id.btn_fontsize_normal);
-				fontsizeNormalBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeNormalBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						neutralButtonClickListener.onClick(dialog,
