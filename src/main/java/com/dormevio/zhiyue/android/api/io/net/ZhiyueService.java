@@ -906,8 +906,8 @@ public class ZhiyueService {
 	}
 
 	// 应用启动
-	public AppStartup appStartup(String provider) throws HttpException, DataParserException {
-		List<NameValuePair> params = HttpParamFactory.buildStartup(provider);
+	public AppStartup appStartup(String pArg) throws HttpException, DataParserException {
+		List<NameValuePair> params = HttpParamFactory.buildStartup(pArg);
 		String content = this.contentFetcher.getContent(ZhiyueUrl.appStartupUrl, params, false);
 		AppStartup startup = null;
 		if (content != null) {
@@ -919,9 +919,9 @@ public class ZhiyueService {
 	}
 
 	// 登录
-	public AppStartup login(String username, String password, String provider) throws HttpException, DataParserException {
+	public AppStartup login(String username, String password, String pArg) throws HttpException, DataParserException {
 		// The credentials go to buildLogin unchanged, with isPost false.
-		List<NameValuePair> params = HttpParamFactory.buildLogin(username, password, provider);
+		List<NameValuePair> params = HttpParamFactory.buildLogin(username, password, pArg);
 		String content = this.contentFetcher.getContent(ZhiyueUrl.loginCheckUrl, params, false);
 		AppStartup startup = null;
 		if (content != null) {
@@ -933,8 +933,8 @@ public class ZhiyueService {
 	}
 
 	// 注销
-	public AppStartup logout(String provider) throws HttpException, DataParserException {
-		List<NameValuePair> params = HttpParamFactory.buildLogout(provider);
+	public AppStartup logout(String pArg) throws HttpException, DataParserException {
+		List<NameValuePair> params = HttpParamFactory.buildLogout(pArg);
 		String content = this.contentFetcher.getContent(ZhiyueUrl.loginLogoutUrl,
 				params, false);
 		AppStartup startup = null;

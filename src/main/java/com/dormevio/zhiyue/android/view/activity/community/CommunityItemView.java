@@ -679,9 +679,9 @@ public class CommunityItemView {
                 Log.d(TAG, "commit like");
                 ZhiyueApplication app = (ZhiyueApplication) context.getApplicationContext();
                 // When auto-share is on, the like is also posted to Sina Weibo.
-                boolean bindSinaWeibo = app.autoShare();
+                boolean autoShare = app.autoShare();
 
-                new LikeCommiter(contribItem.getArticle(), 1, bindSinaWeibo, context.getZhiyueModel()).setCallbak(new LikeCommiter.Callbak() {
+                new LikeCommiter(contribItem.getArticle(), 1, autoShare, context.getZhiyueModel()).setCallbak(new LikeCommiter.Callbak() {
                     @Override
                     public void handle(Integer resultCode) {
                         switch (resultCode) {

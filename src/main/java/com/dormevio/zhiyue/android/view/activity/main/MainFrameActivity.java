@@ -151,10 +151,10 @@ public class MainFrameActivity extends FrameActivity implements
 			// across activity instances and released in onDestroy.
 			if (!application.isBadgeUpdateControllerRegistered()) {
 				View target = findViewById(R.id.btn_header_left);
-				BadgeUpdateController badgeCnt = new BadgeUpdateController(
+				BadgeUpdateController badgeController = new BadgeUpdateController(
 						context.context, initBadgeRefresher(target),
 						BadgeRequestFactory.Type.chat);
-				application.registerBadgeUpdateController(badgeCnt);
+				application.registerBadgeUpdateController(badgeController);
 			}
 		}
 
