@@ -177,7 +177,7 @@ public class ChattingMessageManager {
 					// The cache file name is the disk hash of the "0"-size image URL plus ".jpg",
 					// which lets later loads of that URL find the local copy.
 					final String imgKey = ImageCache.hashKeyForDisk(url
-							.getUrl1());
+							.getUrl());
 					final String imgPathCache = File.separator + imgKey
 							+ ".jpg";
 					FileUtils.copyFile(new File(imgPath), new File(imgDir, imgPathCache));

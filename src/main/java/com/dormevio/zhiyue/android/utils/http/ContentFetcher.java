@@ -73,7 +73,7 @@ public class ContentFetcher {
 	 * text.
 	 */
 	public String getContent(ZhiyueUrl.Url url, List<NameValuePair> params, boolean post) throws HttpException {
-		String address = url.getUrl1();
+		String address = url.getUrl();
 		String query = encode(params);
 		HttpURLConnection conn = null;
 		try {
@@ -118,10 +118,10 @@ public class ContentFetcher {
 	public byte[] getBinary(ZhiyueUrl.Url url) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			conn = open(url.getUrl1());
+			conn = open(url.getUrl());
 			return read(conn);
 		} catch (IOException e) {
-			throw new HttpException(url.getUrl1() + ": " + e.getMessage(), e);
+			throw new HttpException(url.getUrl() + ": " + e.getMessage(), e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -165,7 +165,7 @@ public class ContentFetcher {
 		String boundary = "----zhiyue" + Long.toHexString(System.currentTimeMillis());
 		HttpURLConnection conn = null;
 		try {
-			conn = open(url.getUrl1());
+			conn = open(url.getUrl());
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setChunkedStreamingMode(0);
@@ -199,7 +199,7 @@ public class ContentFetcher {
 			os.close();
 			return new String(read(conn), CHARSET);
 		} catch (IOException e) {
-			throw new HttpException(url.getUrl1() + ": " + e.getMessage(), e);
+			throw new HttpException(url.getUrl() + ": " + e.getMessage(), e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -80,7 +80,7 @@ public class ImageCacheTest {
 
 		// ChattingMessageManager copies a sent picture under the name of its "0"-size url;
 		// the image viewer asks for genImageUrl0(id, null) and must get that copy.
-		File chatCopy = new File(dir, ImageCache.hashKeyForDisk(ZhiyueUrl.genImageUrl("m1", "0").getUrl1()) + ".jpg");
+		File chatCopy = new File(dir, ImageCache.hashKeyForDisk(ZhiyueUrl.genImageUrl("m1", "0").getUrl()) + ".jpg");
 		Files.write(chatCopy.toPath(), new byte[] { 9 });
 		assertEquals(chatCopy, fetcher.downloadToDisk(ZhiyueUrl.genImageUrl0("m1", null)));
 		assertEquals(1, fetched.size());

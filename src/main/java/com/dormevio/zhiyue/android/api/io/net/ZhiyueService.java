@@ -106,7 +106,7 @@ public class ZhiyueService {
 			throws HttpException {
 		// A null or empty id returns false without making any request.
 		if (id != null && id.length() != 0)
-			return getStream(ZhiyueUrl.genAudioUrl(id).getUrl1(), ro);
+			return getStream(ZhiyueUrl.genAudioUrl(id).getUrl(), ro);
 		return false;
 	}
 

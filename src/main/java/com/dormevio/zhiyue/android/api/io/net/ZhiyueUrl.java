@@ -126,14 +126,14 @@ public class ZhiyueUrl {
      * to any caller because nothing can change them after construction.
      */
     public static class Url {
-        final String url1;
+        final String url;
 
-        public Url(String url1) {
-            this.url1 = url1;
+        public Url(String url) {
+            this.url = url;
         }
 
-        public String getUrl1() {
-            return url1;
+        public String getUrl() {
+            return url;
         }
     }
 

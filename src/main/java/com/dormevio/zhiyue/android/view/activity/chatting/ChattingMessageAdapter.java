@@ -408,7 +408,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 						chattingImage, cb);
 			} else {
 				ZhiyueUrl.Url url = ZhiyueUrl.genImageUrl(msg.getMessage(), info.imageWidth, info.imageHeight);
-				imageFetcher.loadImageByUrl(url.getUrl1(), info.imageWidth, info.imageHeight,
+				imageFetcher.loadImageByUrl(url.getUrl(), info.imageWidth, info.imageHeight,
 						chattingImage, cb);
 			}
 
