@@ -146,7 +146,7 @@ public abstract class BaseListMainActivity extends BaseMainActivity
 		frameImgHeight = frameImgFrameHeight - frameImgFramePaddingOnY;
 		
 		// Add article list view listener
-		articleListView = (PullToRefreshListView) (PullToRefreshListView) findViewById(R.id.main_list);
+		articleListView = (PullToRefreshListView) findViewById(R.id.main_list);
 		articleListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -264,19 +264,19 @@ public abstract class BaseListMainActivity extends BaseMainActivity
 						// List positions include header views, so clicks on a header row are
 						// ignored and other positions are shifted back by the header count before
 						// the atom is looked up. With one header, position 3 opens atom 2.
-						if (((ListView) articleListView.getRefreshableView())
+						if (articleListView.getRefreshableView()
 								.getHeaderViewsCount() <= position) {
 							int adapterItemCount = myCardData.atomSize();
 							// Positions past the last atom, such as the load-more footer, fall
 							// outside this range and are ignored.
 							if (adapterItemCount >= 0
 									&& position < adapterItemCount
-											+ ((ListView) articleListView
-													.getRefreshableView())
+											+ articleListView
+													.getRefreshableView()
 											.getHeaderViewsCount()) {
 								gotoArticle(myCardData.getAtom(position
-										- ((ListView) articleListView
-												.getRefreshableView())
+										- articleListView
+												.getRefreshableView()
 												.getHeaderViewsCount()));
 							}
 						}

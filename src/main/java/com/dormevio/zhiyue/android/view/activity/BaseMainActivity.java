@@ -220,7 +220,7 @@ public abstract class BaseMainActivity extends FrameActivity implements
 		initHeader3Btn(R.string.app_name, R.drawable.ico_list,
 				R.drawable.ico_allpost, R.drawable.ico_refresh);
 		if (!application.isNeedPost()) {
-			View post = (View) this
+			View post = this
 					.findViewById(R.id.btn_header_right_0);
 			post.setVisibility(View.GONE);
 		}
@@ -425,13 +425,13 @@ public abstract class BaseMainActivity extends FrameActivity implements
 		} else if (localFirst) {
 			if (newLocalFirstTask != null)
 				newLocalFirstTask.cancel(true);
-			newLocalFirstTask = (GetCardLink) new GetCardLink("new", true,
+			newLocalFirstTask = new GetCardLink("new", true,
 					useMemory, dataType, clipId);
 			newLocalFirstTask.execute();
 		} else {
 			if (newNotLocalFirstTask != null)
 				newNotLocalFirstTask.cancel(true);
-			newNotLocalFirstTask = (GetCardLink) new GetCardLink("new", false,
+			newNotLocalFirstTask = new GetCardLink("new", false,
 					useMemory, dataType, clipId);
 			newNotLocalFirstTask.execute();
 		}
@@ -466,7 +466,7 @@ public abstract class BaseMainActivity extends FrameActivity implements
 	protected void getCardLinkMore() {
 		if (moreTask != null)
 			moreTask.cancel(true);
-		moreTask = (GetCardLink) new GetCardLink("more", false, false,
+		moreTask = new GetCardLink("more", false, false,
 				dataType, clipId);
 		moreTask.execute();
 	}

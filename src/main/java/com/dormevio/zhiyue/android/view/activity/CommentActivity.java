@@ -170,7 +170,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 		super.initSlidingMenu();
 
 		headerTitle = (TextView) findViewById(R.id.header_title);
-		commentListView = (LoadMoreListView) (LoadMoreListView) findViewById(R.id.comment_list);
+		commentListView = (LoadMoreListView) findViewById(R.id.comment_list);
 
 		LayoutInflater inflater = getLayoutInflater();
 
@@ -336,8 +336,8 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 							} else {
 								commentListAdapter.setComments(result);
 								if (result.size() > 0) {
-									((ListView) commentListView
-											.getRefreshableView())
+									commentListView
+											.getRefreshableView()
 											.setSelection(0);
 								}
 							}
@@ -584,7 +584,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 	private void loadAvatar() {
 		if (user != null && user.getAvatar() != null
 				&& user.getAvatar().length() > 0) {
-			ImageView avatarView = (ImageView) new ImageView(this);
+			ImageView avatarView = new ImageView(this);
 			imageFetcher.loadImage(user.getAvatar(), avatarView);
 		}
 	}

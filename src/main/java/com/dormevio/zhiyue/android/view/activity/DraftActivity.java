@@ -454,7 +454,7 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Draft draft = (Draft) list.get(position);
+			final Draft draft = list.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.draft_item, null);
 				convertView.setTag(new DraftListItemView(convertView));

@@ -457,7 +457,7 @@ public class ImgViewerActivity extends FrameActivity implements FrameActivity.Fr
 
 										if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 											int H = displayMetrics.heightPixels;
-											imageView.getLayoutParams().width = (int) H;
+											imageView.getLayoutParams().width = H;
 											imageView
 													.getLayoutParams()
 													.height = (int) (((float) b.getHeight() / b.getWidth()) * H);

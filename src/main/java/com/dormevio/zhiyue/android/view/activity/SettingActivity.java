@@ -192,7 +192,7 @@ public class SettingActivity extends ZhiyuePreferenceActivity implements
 		// Bytes are shown in megabytes above 1 MB, otherwise in kilobytes; 3,145,728 bytes gives
 		// mb = 3.0 and a "M" suffix.
 		double kb = (double) cacheDirUsage / 1024;
-		double mb = (double) kb / 1024;
+		double mb = kb / 1024;
 		String cache_msg = getString(R.string.current_cache)
 				+ (mb > 1 ? (StringUtils.parseFloat(mb) + "M") : (StringUtils
 						.parseFloat(kb) + "K"));

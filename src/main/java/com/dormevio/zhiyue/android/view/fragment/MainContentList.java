@@ -192,21 +192,21 @@ public abstract class MainContentList extends MainContent {
 			ImageView articleImage1, articleImage2, articleImage3;
 
 			ViewHolder(View view) {
-				articleId = (TextView) (TextView) view
+				articleId = (TextView) view
 						.findViewById(R.id.article_item_id);
 				articleTitle = (TextView) view
 						.findViewById(R.id.article_item_title);
 
 				articleHotCount = (TextView) view
 						.findViewById(R.id.hit_count_num);
-				articleHotIcon = (ImageView) (ImageView) view.findViewById(R.id.hit_count_ico);
+				articleHotIcon = (ImageView) view.findViewById(R.id.hit_count_ico);
 
-				articleTime = (TextView) (TextView) view
+				articleTime = (TextView) view
 						.findViewById(R.id.article_item_time);
 
 				// for title image
 				articleTitleImageFrame = view.findViewById(R.id.img_frame);
-				articleTitleImage = (ImageView) (ImageView) view
+				articleTitleImage = (ImageView) view
 						.findViewById(R.id.article_item_img);
 
 				// for owners

@@ -111,12 +111,10 @@ public class MainListHeadLine {
 	 * Old headlines are read before the card link is replaced so the two lists can be compared.
 	 */
 	public void setData(CardLink cardLink) {
-		@SuppressWarnings("unchecked")
-		List<HeadLine> oldData = (List<HeadLine>) headLineAdapter
+		List<HeadLine> oldData = headLineAdapter
 				.getHeadLines();
 		headLineAdapter.setCardLink(cardLink);
-		@SuppressWarnings("unchecked")
-		List<HeadLine> newData = (List<HeadLine>) headLineAdapter
+		List<HeadLine> newData = headLineAdapter
 				.getHeadLines();
 		boolean needRefresh = diff(oldData, newData);
 		Log.d(TAG, "needRefresh = " + needRefresh);
@@ -177,8 +175,7 @@ public class MainListHeadLine {
 				this.nav.addView(navImageViews[i]);
 			}
 			pager.setCurrentItem(0);
-			@SuppressWarnings("unchecked")
-			List<HeadLine> headLines = (List<HeadLine>) headLineAdapter
+			List<HeadLine> headLines = headLineAdapter
 					.getHeadLines();
 			// Safe to read index 0 because getCount() was just checked to be above zero.
 			title.setText(headLines.get(0).getTitle());
@@ -199,8 +196,7 @@ public class MainListHeadLine {
 
 		@Override
 		public void onPageSelected(int position) {
-			@SuppressWarnings("unchecked")
-			List<HeadLine> headLines = (List<HeadLine>) headLineAdapter
+			List<HeadLine> headLines = headLineAdapter
 					.getCardLink().getHeadLines();
 			title.setText(headLines.get(position).getTitle());
 			// Marks the selected dot as focused and every other dot as normal; navImageViews must

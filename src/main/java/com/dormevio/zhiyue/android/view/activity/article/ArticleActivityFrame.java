@@ -116,7 +116,7 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 		if (savedInstanceState != null) {
 			String atom = savedInstanceState.getString(BOUNDLE_ATOM);
 			try {
-				curAtom = (CardMetaAtom) JsonParser.getValue(
+				curAtom = JsonParser.getValue(
 						JsonObjectMapper.getObjectMapper(), atom,
 						CardMetaAtom.class);
 			} catch (DataParserException e) {

@@ -639,7 +639,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 		holder.avatar = (ImageView) view.findViewById(R.id.user_avatar);
 		holder.chattingText = (TextView) view.findViewById(R.id.chatting_text);
 		holder.chattingImage = (ImageView) view.findViewById(R.id.chatting_img);
-		holder.chattingImageFrame = (View) view
+		holder.chattingImageFrame = view
 				.findViewById(R.id.chatting_img_frame);
 		holder.root = view.findViewById(R.id.chatting_bubble);
 		holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
