@@ -126,8 +126,7 @@ public abstract class ContentProviderTemplateMethod<T> {
 		}
 
 		// IOException from the cache is not caught here and propagates.
-		T t = executeLocal();
-		return t;
+		return executeLocal();
 	}
 
 	private T executeLocalFirst() throws DataParserException, HttpException,

@@ -122,8 +122,7 @@ public class ArticleContentTransform {
 			htmlBuilder.endParagrph();
 		}
 		htmlBuilder.end();
-		String result = htmlBuilder.toString();
-		return result;
+		return htmlBuilder.toString();
 	}
 
 	/**

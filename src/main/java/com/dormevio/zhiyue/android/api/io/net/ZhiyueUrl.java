@@ -282,8 +282,7 @@ public class ZhiyueUrl {
         sb.append(width);
         sb.append("x");
         sb.append(height);
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**
@@ -298,8 +297,7 @@ public class ZhiyueUrl {
         sb.append("/");
         // A missing size requests the original image
         sb.append(size == null ? "0" : size);
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     /**

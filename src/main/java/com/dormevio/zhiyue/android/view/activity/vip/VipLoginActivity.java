@@ -257,8 +257,7 @@ public class VipLoginActivity extends FrameActivity implements FrameActivity.Fra
 	}
 
 	private static Intent buildIntent(Context context) {
-		Intent intent = new Intent(context, VipLoginActivity.class);
-		return intent;
+		return new Intent(context, VipLoginActivity.class);
 	}
 
 	private VipLogin.Callback buildLoginCallback() {
