@@ -359,7 +359,7 @@ public abstract class BaseListMainActivity extends BaseMainActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// The adapter is redrawn only for request code 1 returning result 1, and only after data
 		// has produced an adapter.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == 1) {
 			if (articleAdapter != null) {
 				articleAdapter.notifyDataSetChanged();
 			}

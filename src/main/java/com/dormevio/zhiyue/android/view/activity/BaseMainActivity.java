@@ -355,7 +355,7 @@ public abstract class BaseMainActivity extends FrameActivity implements
 		// use the app name.
 		if (getDataType().equalsIgnoreCase("mylike")) {
 			ArticleActivityFactory.startForResult(this, getMainTitle(),
-					article, true, showLink, false, 1);
+					article, true, showLink, false, ARTICLE_STATUS_CHANGE);
 		} else {
 			ArticleActivityFactory.start(BaseMainActivity.this,
 					getString(R.string.app_name), article, true, showLink, false);

@@ -213,7 +213,7 @@ public class HttpParamFactory {
 		String img = onlyImage ? "1" : "0";
 		// The full=true branch also puts "full" before "offset". That gives five pairs against
 		// four, and the order differs from the other branch.
-		return  full ? build(PARAM_CLIPID, clipId, PARAM_FULL, "1", PARAM_OFFSET, offset, "note", "1", "image", img) : build(PARAM_CLIPID, clipId, PARAM_OFFSET, offset, "note", "1", "image", img);
+		return  full ? build(PARAM_CLIPID, clipId, PARAM_FULL, "1", PARAM_OFFSET, offset, PARAM_NOTE, "1", PARAM_IMAGE, img) : build(PARAM_CLIPID, clipId, PARAM_OFFSET, offset, PARAM_NOTE, "1", PARAM_IMAGE, img);
 	}
 	
 	public static List<NameValuePair> buildFull(String offset, boolean full) {
@@ -431,8 +431,7 @@ public class HttpParamFactory {
 	}
 
 	public static List<NameValuePair> buildSearch(String keyword, String offset) {
-		// "type" and "article" are written as literals here and match SEARCH_TYPE_ARTICLE.
-		return build(PARAM_KEYWORD, keyword, PARAM_OFFSET, offset == null ? "0" : offset, PARAM_FULL, "1", "type", "article");
+		return build(PARAM_KEYWORD, keyword, PARAM_OFFSET, offset == null ? "0" : offset, PARAM_FULL, "1", PARAM_TYPE, SEARCH_TYPE_ARTICLE);
 	}
 
 	public static List<NameValuePair> buildCounts(String topicIds, String sourceIds) {
