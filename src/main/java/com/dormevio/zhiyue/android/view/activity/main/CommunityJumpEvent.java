@@ -21,13 +21,13 @@ public class CommunityJumpEvent extends IMainFrameEvent {
     public void loadMore() {
     }
 
-    public void load(boolean forceRefresh) {
+    public void load(boolean sameShowType) {
     }
 
     public void refresh(boolean menualRefresh) {
     }
 
-    public void destroy(boolean isShowTypeChanged) {
+    public void destroy(boolean sameShowType) {
     }
 
     @Override

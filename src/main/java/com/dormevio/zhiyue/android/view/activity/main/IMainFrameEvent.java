@@ -11,11 +11,11 @@ public abstract class IMainFrameEvent implements ArticleActivityFrame.GotoArticl
      */
     public abstract void loadMore();
 
-    public abstract void load(boolean forceRefresh);
+    public abstract void load(boolean sameShowType);
 
     public abstract void refresh(boolean showToast);
 
-    public abstract void destroy(boolean forceDestroy);
+    public abstract void destroy(boolean sameShowType);
 
     public abstract void onArticleStatChanged();
 }

@@ -115,7 +115,7 @@ public class MainCardFrameEvent extends IMainFrameEvent {
 	}
 
 	@Override
-	public void load(boolean viewChanged) {
+	public void load(boolean sameShowType) {
 		// Unlike loadMore, this begins context loading before fetching, and beforeLoad starts only
 		// the controller's loading state.
 		context.onBeginLoading();
@@ -208,10 +208,10 @@ public class MainCardFrameEvent extends IMainFrameEvent {
 	}
 
 	@Override
-	public void destroy(boolean viewChanged) {
+	public void destroy(boolean sameShowType) {
 		// Stops the loading indicator before clearing so no spinner stays on a cleared view.
 		mainCardViewController.onEndLoading();
-		mainCardViewController.clear(viewChanged);
+		mainCardViewController.clear(sameShowType);
 	}
 
 	private void notice(String msg) {
