@@ -56,10 +56,10 @@ public class TribleCommentsView {
 	}
 
 	/**
-	 * numLimit is the total comment count; the text shows numLimit minus the shown ones, e.g.
-	 * numLimit 10 with 5 comments gives "10 - 3 = 7" more.
+	 * commentCount is the total comment count; the text shows commentCount minus the shown ones, e.g.
+	 * commentCount 10 with 5 comments gives "10 - 3 = 7" more.
 	 */
-	public void setComments(int numLimit, List<ArticleComment> comments) {
+	public void setComments(int commentCount, List<ArticleComment> comments) {
 		// A null or empty list hides the whole block rather than leaving old items visible.
 		if (comments != null && comments.size() != 0) {
 			show();
@@ -83,12 +83,12 @@ public class TribleCommentsView {
 			// longer one.
 			setCommentItem(commentItem2, comment2);
 
-			int iWantMore = numLimit - Math.min(3, comments.size());
-			// Hidden when numLimit is not above the list size, so a total lower than the list
+			int moreCount = commentCount - Math.min(3, comments.size());
+			// Hidden when commentCount is not above the list size, so a total lower than the list
 			// length never shows a negative count.
-			if (numLimit > comments.size() && iWantMore > 0) {
+			if (commentCount > comments.size() && moreCount > 0) {
 				viewMoreComment.setVisibility(View.VISIBLE);
-				viewMoreComment.setText("查看其它" + iWantMore + "条评论");
+				viewMoreComment.setText("查看其它" + moreCount + "条评论");
 			} else {
 				viewMoreComment.setVisibility(View.GONE);
 			}
