@@ -139,8 +139,8 @@ public class ChattingListViewController {
 		poster.postText(text, postCallback);
 	}
 
-	public void postImage(String imgpath,int repnum) {
-		poster.postImage(imgpath,repnum, postCallback);
+	public void postImage(String imagePath,int rotate) {
+		poster.postImage(imagePath,rotate, postCallback);
 	}
 
 	ChattingMassagePoster.Callback postCallback = new ChattingMassagePoster.Callback() {
