@@ -59,10 +59,10 @@ public class ContribManager {
 		}
 	}
 
-	public ContribList getNewContribList(ContentProviderTemplateMethod.ExcuteType exType, String status, String sort)
+	public ContribList getNewContribList(ContentProviderTemplateMethod.ExcuteType exType, String size, String sort)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
-		return queryContribList(exType, null, status, sort);
+		return queryContribList(exType, null, size, sort);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class ContribManager {
 	 * returns the number of items added, worked out from the size before and after. For example,
 	 * 20 before and 35 after returns 15.
 	 */
-	public int getMoreContribList(String status, String sort)
+	public int getMoreContribList(String pageSize, String sort)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
 		ContribList list = getContribList();
@@ -83,18 +83,18 @@ public class ContribManager {
 
 		Log.d("ContribManager", "get more contrib type = " + type + ", next = " + next);
 		int size = list.size();
-		list = queryContribList(ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, next, status, sort);
+		list = queryContribList(ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, next, pageSize, sort);
 		return (list == null ? 0 : list.size()) - size;
 	}
 
-	private ContribList queryContribList(ContentProviderTemplateMethod.ExcuteType exType, String next, String status, String sort)
+	private ContribList queryContribList(ContentProviderTemplateMethod.ExcuteType exType, String next, String size, String sort)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
 		try {
 			rwLocker.writeLock().lock();
 
 			ContribWithUserBvo contribs = api.getContribListWithContent(exType,
-					next, status, type, sort);
+					next, size, type, sort);
 
 			if (contribList == null) {
 				if (contribs != null)

@@ -79,18 +79,18 @@ public class ContribManagers {
 		return managers[type.ordinal()].getContribList();
 	}
 
-	public ContribList queryNewContribList(ContentProviderTemplateMethod.ExcuteType exType, ContribProvider.ContribType type, String status, String sort)
+	public ContribList queryNewContribList(ContentProviderTemplateMethod.ExcuteType exType, ContribProvider.ContribType type, String size, String sort)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
 		Log.d("ContribManagers", "queryNewContribList data type = " + type.name());
 
-		return managers[type.ordinal()].getNewContribList(exType, status, sort);
+		return managers[type.ordinal()].getNewContribList(exType, size, sort);
 	}
 
-	public int queryMoreContribList(ContribProvider.ContribType type, String status, String sort)
+	public int queryMoreContribList(ContribProvider.ContribType type, String size, String sort)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
 		Log.d("ContribManagers", "queryMoreContribList data type = " + type.name());
-		return managers[type.ordinal()].getMoreContribList(status, sort);
+		return managers[type.ordinal()].getMoreContribList(size, sort);
 	}
 }
