@@ -82,11 +82,11 @@ public class AppClipManager {
 	 * Fetches from the api only while no list is cached, holding the write lock during the call so
 	 * concurrent callers wait and do not fetch twice.
 	 */
-	public ClipMetaList queryAppClips(ContentProviderTemplateMethod.ExcuteType remote, boolean needPersonal) throws GetAppClipsFailedException, HttpException, DataParserException, NetworkUnusableException, IOException {
+	public ClipMetaList queryAppClips(ContentProviderTemplateMethod.ExcuteType excuteType, boolean navi) throws GetAppClipsFailedException, HttpException, DataParserException, NetworkUnusableException, IOException {
 		try {
 			rwLocker.writeLock().lock();
 			if (appClips == null) {
-				ClipMetaList newAppList = api.getAppClips(remote, needPersonal);
+				ClipMetaList newAppList = api.getAppClips(excuteType, navi);
 				
 				// A null result leaves appClips null, so the next call tries the fetch again.
 				if (newAppList == null) {
@@ -104,7 +104,7 @@ public class AppClipManager {
 	 * Prefers the startup list; otherwise fetches remotely. Network and parse errors are swallowed
 	 * and leave newAppClips null, so replace keeps the old list and returns false.
 	 */
-	public boolean checkAndUpdateAppClips(boolean needPersonal) {
+	public boolean checkAndUpdateAppClips(boolean navi) {
 		try {
 			rwLocker.writeLock().lock();
 
@@ -113,7 +113,7 @@ public class AppClipManager {
 				newAppClips = startupAppClips; 
 			} else {
 				try {
-					newAppClips = api.getAppClips(ContentProviderTemplateMethod.ExcuteType.REMOTE, needPersonal);
+					newAppClips = api.getAppClips(ContentProviderTemplateMethod.ExcuteType.REMOTE, navi);
 				} catch (DataParserException e) {
 					e.printStackTrace();
 				} catch (HttpException e) {
