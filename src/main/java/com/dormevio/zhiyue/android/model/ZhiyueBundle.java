@@ -3,7 +3,7 @@ package com.dormevio.zhiyue.android.model;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide handoff store: put returns a numeric key and peek removes the entry, so each object
+ * Process-wide handoff store: put returns a numeric key and take removes the entry, so each object
  * is read at most once.
  */
 public class ZhiyueBundle {
@@ -34,7 +34,7 @@ public class ZhiyueBundle {
 		return id++;
 	}
 
-	public Object peek(long id) {
+	public Object take(long id) {
 		Object ob = data.remove(id);
 		return ob;
 	}

@@ -51,9 +51,9 @@ public class CoverActivity extends FrameActivity{
 				.createScopedImageFetcher();
 		Intent intent = getIntent();
 		// The id is a key into the shared in-process bundle; a missing extra gives 0, and the
-		// peeked meta is used without a null check, so the caller must always store it first.
+		// taken meta is used without a null check, so the caller must always store it first.
 		long id = intent.getLongExtra("valueId", 0L);
-		coverData = (CoverMeta) ZhiyueBundle.getInstance().peek(id);
+		coverData = (CoverMeta) ZhiyueBundle.getInstance().take(id);
 		
 		TextView titleView = (TextView)findViewById(R.id.cover_title);
 		titleView.setText(coverData.getName());

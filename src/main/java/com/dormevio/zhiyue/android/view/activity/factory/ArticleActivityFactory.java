@@ -72,7 +72,7 @@ public class ArticleActivityFactory {
 	 */
 	public static CardMetaAtom getInputAtom(Intent intent) {
 		long atomId = intent.getLongExtra(KEY_ATOM, -1);
-		return (CardMetaAtom) ZhiyueBundle.getInstance().peek(atomId);
+		return (CardMetaAtom) ZhiyueBundle.getInstance().take(atomId);
 	}
 
 	private static Intent buildIntent(Context packageContext, String title, CardMetaAtom atom, boolean needLikeAndShare,
