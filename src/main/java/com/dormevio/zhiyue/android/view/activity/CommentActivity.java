@@ -208,7 +208,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 				if (!isDataLoading()) {
 					reloadCommentList(true);
 				} else {
-					destroy_2();
+					cancelLoading();
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 	@Override
 	public void btnActionHeaderRight0(View v) {
 		if (isDataLoading() || isRefreshing()) {
-			destroy_2();
+			cancelLoading();
 		}
 		commentListView.setRefreshing();
 	}
@@ -290,7 +290,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 	 * Cancels the running loader and clears both loading indicators; callers use it before
 	 * starting a new load so two tasks never write into the adapter at once.
 	 */
-	private void destroy_2() {
+	private void cancelLoading() {
 		cancelTask();
 		destoryLoading();
 	}
@@ -663,7 +663,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 					commentReservedInfo.reset(CommentFilterDialog
 							.getApiRev(which));
 					if (isDataLoading() || isRefreshing()) {
-						destroy_2();
+						cancelLoading();
 					}
 					reloadCommentList(true);
 					headerTitle.setText(commentFilterDialog
