@@ -32,10 +32,10 @@ public class ImageProvider {
 	 * Counts network loads per id_type tag for logging. Entries are never removed, so it grows
 	 * with each distinct image missed.
 	 */
-	private Map<String,Integer> tmp;
+	private Map<String,Integer> loadCounts;
 
 	public ImageProvider(final SystemManagers systemManagers, ZhiyueService zhiyueService){
-		this.tmp = new HashMap<String,Integer>();
+		this.loadCounts = new HashMap<String,Integer>();
 		this.zhiyueService = zhiyueService;
 		imageStorage = new ImageStorage(new StorageConfig() {
 			@Override
@@ -61,13 +61,13 @@ public class ImageProvider {
 		if (ret == null) {
 			// The first miss records 1 without the count log. Later misses log the incremented
 			// count, so the second miss logs 2.
-			if (tmp.containsKey(tag)) {
-				Integer n = tmp.get(tag);
+			if (loadCounts.containsKey(tag)) {
+				Integer n = loadCounts.get(tag);
 				n += 1;
-				tmp.put(tag,n);
+				loadCounts.put(tag,n);
 				Log.i(LOG_TAG,"load image "+tag+" "+n);
 			} else {
-				tmp.put(tag,1);
+				loadCounts.put(tag,1);
 			}
 			Log.i(LOG_TAG,"load image "+tag+" from internet");
 			ret = zhiyueService.getBitmap(ZhiyueUrl.genImageUrl(id,type));
