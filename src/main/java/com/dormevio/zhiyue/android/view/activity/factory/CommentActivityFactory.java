@@ -40,10 +40,10 @@ public class CommentActivityFactory {
 	 * A parse failure yields an empty list, not null, so callers can iterate without a null check.
 	 */
 	public static List<ArticleComment> getInputComments(Intent intent) {
-		String jsonStatus = intent.getStringExtra(BOUNDLE_COMMENTS);
+		String jsonComments = intent.getStringExtra(BOUNDLE_COMMENTS);
 		List<ArticleComment> commentList = null;
 		try {
-			commentList = JsonParser.getArrayEx(jsonStatus, ArticleComment.class);
+			commentList = JsonParser.getArrayEx(jsonComments, ArticleComment.class);
 		} catch (DataParserException e) {
 			e.printStackTrace();
 			commentList = new ArrayList<ArticleComment>();
@@ -55,10 +55,10 @@ public class CommentActivityFactory {
 	 * Unlike the comment list, a parse failure here returns null.
 	 */
 	public static UserStat getInputUserStat(Intent intent) {
-		String jsonCard = intent.getStringExtra(BOUNDLE_USER_STAT);
+		String jsonUserStat = intent.getStringExtra(BOUNDLE_USER_STAT);
 		UserStat userStat = null;
 		try {
-			userStat = JsonParser.getValueEx(jsonCard, UserStat.class);
+			userStat = JsonParser.getValueEx(jsonUserStat, UserStat.class);
 		} catch (DataParserException e) {
 			e.printStackTrace();
 			userStat = null;
@@ -67,10 +67,10 @@ public class CommentActivityFactory {
 	}
 
 	public static ArticleStat getInputArticleStat(Intent intent) {
-		String jsonCard = intent.getStringExtra(BOUNDLE_ARTICLE_STAT);
+		String jsonArticleStat = intent.getStringExtra(BOUNDLE_ARTICLE_STAT);
 		ArticleStat articleStat = null;
 		try {
-			articleStat = JsonParser.getValueEx(jsonCard, ArticleStat.class);
+			articleStat = JsonParser.getValueEx(jsonArticleStat, ArticleStat.class);
 		} catch (DataParserException e) {
 			e.printStackTrace();
 			articleStat = null;
