@@ -26,18 +26,18 @@ import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 
 /**
  * Handles menu item clicks for the main screen, either reloading the main list through
- * reLoadableList or starting another screen from the held Activity.
+ * reloadableActivity or starting another screen from the held Activity.
  */
 public class MenuAction implements IMenuAction {
 	final int BIND_SNS_FOR_CHATTING_FLAG;
 	final Activity context;
-	final IReLoadableMainActivity reLoadableList;
+	final IReLoadableMainActivity reloadableActivity;
 	final ZhiyueApplication application;
 
 	public MenuAction(Activity context,
-			IReLoadableMainActivity reLoadableList, int BIND_SNS_FOR_CHATTING_FLAG) {
+			IReLoadableMainActivity reloadableActivity, int BIND_SNS_FOR_CHATTING_FLAG) {
 		this.context = context;
-		this.reLoadableList = reLoadableList;
+		this.reloadableActivity = reloadableActivity;
 		// The cast assumes the host Activity runs inside ZhiyueApplication; any other Application
 		// type throws ClassCastException here.
 		this.application = (ZhiyueApplication) context.getApplication();
@@ -83,7 +83,7 @@ public class MenuAction implements IMenuAction {
 
 	/** 跳转到用户自己的发言列表界面 */
 	public void gotoUserFeed(View v) {
-		reLoadableList.reload(application.getDefaultShowType(),
+		reloadableActivity.reload(application.getDefaultShowType(),
 				getTitleFromView(v), IReLoadableMainActivity.DataType.USER_FEED, null);
 	}
 
@@ -108,7 +108,7 @@ public class MenuAction implements IMenuAction {
 	 */
 	public void gotoMyLike(View v) {
 
-		reLoadableList.reload(application.getDefaultShowType(),
+		reloadableActivity.reload(application.getDefaultShowType(),
 				getTitleFromView(v), IReLoadableMainActivity.DataType.MYLIKE_FEED, null);
 	}
 
@@ -153,7 +153,7 @@ public class MenuAction implements IMenuAction {
 			// than normal or plugin is ignored.
 			switch (type) {
 			case normal:
-				reLoadableList.reload(
+				reloadableActivity.reload(
 						CardLink.ShowType.getType(appClip.getTemplate(),
 								application.getDefaultShowType()), appTitle,
 						IReLoadableMainActivity.DataType.CLIP_FEED, appClipId);
