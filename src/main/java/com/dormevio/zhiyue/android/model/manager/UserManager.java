@@ -127,10 +127,10 @@ public class UserManager {
 		try {
 			vendorLocker.writeLock().lock();
 
-			List<VoVendor> vvendors = api.getVendors(type);
+			List<VoVendor> voVendors = api.getVendors(type);
 			queryUser(type);
-			if (vvendors != null) {
-				vendors = new Vendors(vvendors);
+			if (voVendors != null) {
+				vendors = new Vendors(voVendors);
 			}
 			return vendors;
 		} finally {

@@ -505,10 +505,10 @@ public class AllPostActivity extends FrameActivity implements
 	private void addContribList(ContribList contribList) {
 	}
 
-	private void onGetNew(ContribList contribList1) {
-		if (contribList1 != null && contribList1.size() > 0) {
+	private void onGetNew(ContribList contribList) {
+		if (contribList != null && contribList.size() > 0) {
 			if (postListAdapter == null) {
-				postListAdapter = new PostListAdapter(contribList1);
+				postListAdapter = new PostListAdapter(contribList);
 				// The footer is added before setAdapter, because a ListView's footers must be in
 				// place before its adapter is set.
 				postList.addFooterView(commentListFooter.getFooter());
@@ -520,7 +520,7 @@ public class AllPostActivity extends FrameActivity implements
 					postList.addFooterView(commentListFooter.getFooter());
 				}
 
-				postListAdapter.setContribList(contribList1);
+				postListAdapter.setContribList(contribList);
 			}
 
 			// Empty or null lists leave the current rows and footer state untouched.
@@ -639,9 +639,9 @@ public class AllPostActivity extends FrameActivity implements
 		View.OnClickListener commentListener;
 
 		@Override
-		public View getView(final int position, final View convertView0,
+		public View getView(final int position, final View convertView,
 				final ViewGroup parent) {
-			final ViewGroup item = getViewGroup(convertView0, parent);
+			final ViewGroup item = getViewGroup(convertView, parent);
 
 			final ContribItem contribItem = contribList.get(position);
 
@@ -810,10 +810,10 @@ public class AllPostActivity extends FrameActivity implements
 		 * Recycled rows get the placeholder image back at once so a reused row never briefly shows
 		 * the previous item's picture.
 		 */
-		private ViewGroup getViewGroup(final View convertView0, final ViewGroup parent) {
+		private ViewGroup getViewGroup(final View convertView, final ViewGroup parent) {
 			ViewGroup root;
-			if (convertView0 != null) {
-				View view = convertView0;
+			if (convertView != null) {
+				View view = convertView;
 				ImageView postImage = (ImageView) view.findViewById(R.id.post_img);
 				postImage.setImageBitmap(defaultBitmap);
 				root = (ViewGroup) view;

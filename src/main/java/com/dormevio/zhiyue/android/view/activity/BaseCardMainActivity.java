@@ -167,9 +167,9 @@ public abstract class BaseCardMainActivity extends BaseMainActivity implements
 
 		// Tapping the image of a video article plays the video; every other tap on the card opens
 		// the article.
-		View iV = view.findViewById(R.id.feed_img);
-		if (iV != null) {
-			iV.setOnClickListener(new View.OnClickListener() {
+		View feedImage = view.findViewById(R.id.feed_img);
+		if (feedImage != null) {
+			feedImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (article.getArticle().getContent().containsVideo()) {

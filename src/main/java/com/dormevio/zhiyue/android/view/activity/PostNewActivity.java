@@ -46,8 +46,8 @@ public class PostNewActivity extends PostNewActivityBase implements
 		setContentView(R.layout.post_new);
 		super.onCreate(savedInstanceState);
 
-		Button b1 = (Button) this.findViewById(R.id.start_camera);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button cameraButton = (Button) this.findViewById(R.id.start_camera);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -55,8 +55,8 @@ public class PostNewActivity extends PostNewActivityBase implements
 			}
 		});
 
-		Button b2 = (Button) this.findViewById(R.id.peek_picture);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button albumButton = (Button) this.findViewById(R.id.peek_picture);
+		albumButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -121,11 +121,11 @@ public class SplashInitTask extends AsyncTask<Void, Integer, CoverMeta> {
 			context.finish();
 			String articleJson = SplashActivityFactory.getArticleJson(context
 					.getIntent());
-			String json = SplashActivityFactory.getDraft(context.getIntent());
+			String draftJson = SplashActivityFactory.getDraft(context.getIntent());
 			// The splash is finished before the main activity starts, and the transition is
 			// overridden afterwards so the fade applies to this switch.
 			MainActivityFactory.supperStart(context, application, coverOrFeed,
-					articleJson, json);
+					articleJson, draftJson);
 			context.overridePendingTransition(R.anim.fade_in,
 					R.anim.fade_out);
 		} else {

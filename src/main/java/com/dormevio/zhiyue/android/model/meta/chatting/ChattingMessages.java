@@ -60,8 +60,8 @@ public class ChattingMessages {
 			if (messages == null)
 				messages = new ArrayList<ChattingMessage>(list.size());
 			for (MpMessageBvo msg : list) {
-				ChattingMessage msg2 = new ChattingMessage(msg);
-				messages.add(msg2);
+				ChattingMessage chattingMessage = new ChattingMessage(msg);
+				messages.add(chattingMessage);
 			}
 		} else {
 			if (messages == null)
@@ -99,9 +99,9 @@ public class ChattingMessages {
 	 * the server copy are appended. Only a positive id moves the next cursor.
 	 */
 	public void updateSession(int sessionId, ChattingMessage msg) {
-		ChattingMessage msg0 = sessions.remove(sessionId);
-		if (msg0 != null) {
-			msg0.clone(msg);
+		ChattingMessage placeholder = sessions.remove(sessionId);
+		if (placeholder != null) {
+			placeholder.clone(msg);
 		}
 		List<ChattingMessage> newMsgs = msg.getMessages();
 		if (newMsgs != null) {

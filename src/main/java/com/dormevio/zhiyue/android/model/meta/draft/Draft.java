@@ -69,8 +69,8 @@ public abstract class Draft {
 	 * identity. hashCode is not overridden to match.
 	 */
 	@Override
-	public boolean equals(Object im) {
-		return im instanceof Draft ? ((Draft) im).getPost_time() == getPost_time() : false;
+	public boolean equals(Object other) {
+		return other instanceof Draft ? ((Draft) other).getPost_time() == getPost_time() : false;
 	}
 
 	public String getPostText() {

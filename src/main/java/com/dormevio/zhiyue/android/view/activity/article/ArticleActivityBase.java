@@ -351,8 +351,8 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 					boolean overrided = false;
 					if (url.startsWith("http://portal.example/viewImg/")) {
 						overrided = true;
-						ZhiyueApplication application1 = (ZhiyueApplication) getApplication();
-						boolean isArticleNeedImage = application1
+						ZhiyueApplication application = (ZhiyueApplication) getApplication();
+						boolean isArticleNeedImage = application
 								.isArticleNeedImage();// 是否需要图片
 						if (isArticleNeedImage) {
 							ImgViewerActivityFactory.start(

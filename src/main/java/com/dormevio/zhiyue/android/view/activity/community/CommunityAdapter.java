@@ -134,24 +134,24 @@ public class CommunityAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// getView is only called for positions below getCount, which is 0 when the list is null,
 		// so contribList is not null here.
-		CommunityItemView lis = getView(convertView, parent);
+		CommunityItemView itemView = getView(convertView, parent);
 
 		ContribItem item = contribList.get(position);
 		// All listeners are reapplied on every bind, because a recycled view may still hold those
 		// of an earlier row.
-		lis.setData(item, noticeTextOnClickListener, imageOnClickListener);
-		lis.setLikeOnNotBindedCallback(likeOnNotBindedlistener);
-		lis.setMoreListener();
-		lis.setCommentOnVenderCheckCallBack(commentOnVenderCheckBackListener);
-		lis.setWeiboNotBindOnShareCallback(weiboNotBindOnShareOnShareCallback);
+		itemView.setData(item, noticeTextOnClickListener, imageOnClickListener);
+		itemView.setLikeOnNotBindedCallback(likeOnNotBindedlistener);
+		itemView.setMoreListener();
+		itemView.setCommentOnVenderCheckCallBack(commentOnVenderCheckBackListener);
+		itemView.setWeiboNotBindOnShareCallback(weiboNotBindOnShareOnShareCallback);
 		
-		return lis.getRootView();
+		return itemView.getRootView();
 	}
 
 	private CommunityItemView getView(View convertView, ViewGroup parent) {
-		CommunityItemView lis;
+		CommunityItemView itemView;
 		if (convertView == null) {
-			lis = new CommunityItemView(context, R.layout.community_item,
+			itemView = new CommunityItemView(context, R.layout.community_item,
 					parent, postCommentItemViewFactory);
 
 		} else {
@@ -163,9 +163,9 @@ public class CommunityAdapter extends BaseAdapter {
 					.getChilds().getImageView());
 			// A new wrapper is built around the existing views instead of inflating the layout
 			// again.
-			lis = new CommunityItemView(tag);
+			itemView = new CommunityItemView(tag);
 		}
-		return lis;
+		return itemView;
 	}
 
 }
