@@ -813,10 +813,9 @@ public class AllPostActivity extends FrameActivity implements
 		private ViewGroup getViewGroup(final View convertView, final ViewGroup parent) {
 			ViewGroup root;
 			if (convertView != null) {
-				View view = convertView;
-				ImageView postImage = (ImageView) view.findViewById(R.id.post_img);
+				ImageView postImage = (ImageView) convertView.findViewById(R.id.post_img);
 				postImage.setImageBitmap(defaultBitmap);
-				root = (ViewGroup) view;
+				root = (ViewGroup) convertView;
 			} else {
 				Context ctx = parent.getContext();
 				LayoutInflater inflater = LayoutInflater.from(ctx);
