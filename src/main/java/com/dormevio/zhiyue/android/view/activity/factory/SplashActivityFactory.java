@@ -18,7 +18,7 @@ public class SplashActivityFactory {
 	public static Intent buildIntentFromDraft(Context context, Draft draft) {
 		Intent notificationIntent = new Intent(context, SplashActivity.class);
 
-		notificationIntent.putExtra("draft", KEY_DRAFT);
+		notificationIntent.putExtra(KEY_DRAFT, KEY_DRAFT);
 		notificationIntent.putExtra("clazz", draft.getClass().getName());
 		// CLEAR_TOP reuses an existing SplashActivity instance and finishes the activities above
 		// it.
