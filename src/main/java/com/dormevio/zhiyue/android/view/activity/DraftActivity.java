@@ -347,10 +347,8 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 			// A null result is treated as an empty list, so the list and notifyChange both show
 			// zero records.
 			uploads = result != null ? result : new ArrayList<Draft>();
-			if (uploads != null) {
-				adapter = new DraftListAdapter(uploads);
-				listView.setAdapter(adapter);
-			}
+			adapter = new DraftListAdapter(uploads);
+			listView.setAdapter(adapter);
 			notifyChange();
 		}
 
