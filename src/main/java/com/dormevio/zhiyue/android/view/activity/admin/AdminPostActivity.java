@@ -330,8 +330,6 @@ public class AdminPostActivity extends FrameActivity implements
 				showEditImage();
 				changeImage.setVisibility(View.VISIBLE);
 			}
-		} else {
-			notice("选择图片失败");
 		}
 	}
 
