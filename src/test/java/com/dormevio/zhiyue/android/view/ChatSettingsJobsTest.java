@@ -405,8 +405,15 @@ public class ChatSettingsJobsTest {
 		assertTrue(badge.getRight() <= ((View) badge.getParent()).getWidth());
 		// beside the menu button, whose word it leaves readable
 		assertTrue(badge.getLeft() >= main.findViewById(R.id.btn_header_left).getRight());
-		chatFromMenu(main);
+		chat = chatFromMenu(main);
 		run(500);
 		assertFalse(badge.isShown());
+		// a chat only read, with nothing posted, hands the polling back when it closes
+		chat.pause().stop().destroy();
+		portal.store().reply("已录用");
+		for (int i = 0; i < 100 && !badge.isShown(); i++) {
+			run(250);
+		}
+		assertEquals("1", badge.getText().toString());
 	}
 }

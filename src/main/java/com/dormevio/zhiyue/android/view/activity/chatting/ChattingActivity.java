@@ -161,12 +161,9 @@ public class ChattingActivity extends FrameActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The background receiver stopped in onCreate restarts whether or not this screen chatted.
+		application.startChattingMessageReciver();
 		if (listViewController != null) {
-			// The background receiver restarts only if chatting was still active, and that is
-			// checked before stopChatting ends it.
-			if (listViewController.isChatting()) {
-				application.startChattingMessageReciver();
-			}
 			listViewController.stopChatting();
 		}
 	}
