@@ -51,6 +51,8 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
+import com.dormevio.zhiyue.android.model.meta.draft.AudioCommentDraft;
+import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.CommentActivity;
 import com.dormevio.zhiyue.android.view.activity.CoverListActivity;
@@ -158,6 +160,16 @@ public class ReadingJobsTest {
 		assertEquals("雾里的桥更好看", portal.store().commentTexts("106").get(0));
 		assertEquals("文字评论发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) c.findViewById(R.id.text)).getText().toString());
+		// two voice comments recorded one after the other each keep a recording of their own
+		View record = c.findViewById(R.id.btn_record);
+		for (int i = 0; i < 2; i++) {
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			run(1500);
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+		List<Draft> drafts = ((ZhiyueApplication) c.getApplication()).getDraftManager().getViewDraftList();
+		assertEquals(2, drafts.size());
+		assertFalse(((AudioCommentDraft) drafts.get(0)).getAudioFile().equals(((AudioCommentDraft) drafts.get(1)).getAudioFile()));
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 	// for audio recorder
 	private ImageView startRecord;
 	private boolean recording;
+	private String recordingAudioFile;
+	private AudioRecorder audioRecorder;
 
 	private User user;
 
@@ -448,14 +450,9 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 		startRecord = (ImageView) findViewById(R.id.start_record);
 		final Animation animShow = AnimationUtils.loadAnimation(this,
 				R.anim.fade_in);
-		SystemManagers systemManager = ((ZhiyueApplication) getApplication())
+		final SystemManagers systemManager = ((ZhiyueApplication) getApplication())
 				.getSystemManager();
-		// The file name is fixed once when the screen is built, so every recording on this screen
-		// reuses the same path.
-		final String recordingAudioFile = systemManager.getAppAudioDir()
-				+ File.separator + System.currentTimeMillis();
-		final AudioRecorder audioRecorder = new AudioRecorder(recordingAudioFile);
-		audioRecorder.setListener(new AudioRecorder.Listener() {
+		final AudioRecorder.Listener recorderListener = new AudioRecorder.Listener() {
 
 			@Override
 			public void onError(String error_msg) {
@@ -469,7 +466,7 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 				commitAudio(audioRecorder , recordingAudioFile);
 			}
 
-		});
+		};
 
 		Button recordButton = (Button) findViewById(R.id.btn_record);
 		recordButton.setOnTouchListener(new View.OnTouchListener() {
@@ -485,6 +482,12 @@ public class CommentActivity extends FrameActivity implements FrameActivity.Fram
 					startRecord.setVisibility(View.VISIBLE);
 					startRecord.startAnimation(animShow);
 					recording = true;
+					// Each recording gets its own file, named by the current millisecond, so a
+					// draft still waiting to upload keeps its recording.
+					recordingAudioFile = systemManager.getAppAudioDir()
+							+ File.separator + System.currentTimeMillis();
+					audioRecorder = new AudioRecorder(recordingAudioFile);
+					audioRecorder.setListener(recorderListener);
 					audioRecorder.startRecording();
 					break;
 				}
