@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.contrib.ContribItem;
 import com.dormevio.zhiyue.android.model.meta.contrib.ContribList;
 import com.dormevio.zhiyue.android.service.ArticleInfoLoader;
 
@@ -149,6 +151,10 @@ public class ZhiyueModelTest {
 		list = contribs.queryNewContribList(ExcuteType.REMOTE, ContribType.ALL, "20", "0");
 		assertEquals(5, list.size());
 		assertEquals(posted.getMessage(), list.get(1).getId());
+		// a reloaded notice and the article it refers to still count its likes together
+		for (ContribItem item : list) {
+			assertSame(item.getStat(), item.getArticle().getStat());
+		}
 	}
 
 	@Test

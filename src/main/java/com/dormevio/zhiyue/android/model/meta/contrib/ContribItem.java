@@ -65,8 +65,12 @@ public class ContribItem extends ContribMeta {
 			return false;
 		if (ci.getContent() != null)
 			setContent(ci.getContent());
-		if (ci.getStat() != null)
+		if (ci.getStat() != null) {
 			setStat(ci.getStat());
+			// The kept article shares the contrib's stat, as ContribList links them.
+			if (article != null)
+				article.setStat(getStat());
+		}
 		if (ci.getUserStat() != null)
 			setUserStat(ci.getUserStat());
 		if (ci.getComments() != null)
