@@ -920,9 +920,10 @@ public class ZhiyueService {
 
 	// 登录
 	public AppStartup login(String username, String password, String pArg) throws HttpException, DataParserException {
-		// The credentials go to buildLogin unchanged, with isPost false.
+		// The credentials go to buildLogin unchanged and are sent as a POST form, so the password
+		// stays out of the address.
 		List<NameValuePair> params = HttpParamFactory.buildLogin(username, password, pArg);
-		String content = this.contentFetcher.getContent(ZhiyueUrl.loginCheckUrl, params, false);
+		String content = this.contentFetcher.getContent(ZhiyueUrl.loginCheckUrl, params, true);
 		AppStartup startup = null;
 		if (content != null) {
 			startup = this.metaParser.toAppStartup(content);
