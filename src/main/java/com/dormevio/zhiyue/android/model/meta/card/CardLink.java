@@ -60,8 +60,6 @@ public class CardLink extends Link<CardMeta> {
 		LinkNode<CardMeta> p = first();
 		if (p == null) {
 			if (total != atomSize) {
-				String str = null;
-				str.indexOf("a");// testing
 				return false;
 			} else {
 				return true;
@@ -90,8 +88,6 @@ public class CardLink extends Link<CardMeta> {
 			total += data.size();
 		}
 		if (total != atomSize) {
-			String str = null;
-			str.indexOf("a");// testing
 			return false;
 		}
 		return true;
