@@ -19,8 +19,7 @@ import com.dormevio.zhiyue.android.R;
  */
 public class FontsizeDialog extends Dialog {
 	/**
-	 * A button field is set only when its listener was given to the Builder. Otherwise it stays
-	 * null.
+	 * Set by Builder.create() for every button, whether or not its listener was given.
 	 */
 	private Button fontsizeSmallBtn, fontsizeNormalBtn, fontsizeLargeBtn;
 
@@ -150,6 +149,11 @@ public class FontsizeDialog extends Dialog {
 			final FontsizeDialog dialog = new FontsizeDialog(
 					context, R.style.common_dialog);
 			View layout = inflater.inflate(R.layout.dialog_fontsize, null);
+			// The buttons are looked up here even when no listener is set, so the highlight works
+			// for every button.
+			dialog.fontsizeSmallBtn = (Button) layout.findViewById(R.id.btn_fontsize_small);
+			dialog.fontsizeNormalBtn = (Button) layout.findViewById(R.id.btn_fontsize_normal);
+			dialog.fontsizeLargeBtn = (Button) layout.findViewById(R.id.btn_fontsize_large);
 			WindowManager.LayoutParams layoutParams = dialog
 					.getWindow().getAttributes();
 			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -208,7 +212,6 @@ public class FontsizeDialog extends Dialog {
 
 			dialog.setContentView(layout);
 			dialog.setCanceledOnTouchOutside(true);
-			// If a button was never looked up, an index pointing at it can throw here.
 			dialog.setSelectedBtn(selectedBtnIndex);
 			return dialog;
 		}
