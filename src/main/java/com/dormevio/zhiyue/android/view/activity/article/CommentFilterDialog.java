@@ -210,8 +210,6 @@ public class CommentFilterDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     layoutParams));
             if (positiveButtonClickListener != null) {
-                dialog.btnFromAll = (Button) layout
-                        .findViewById(R.id.btn_comment_from_all);
                 dialog.btnFromAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -226,8 +224,6 @@ public class CommentFilterDialog extends Dialog {
             }
 
             if (negativeButtonClickListener != null) {
-                dialog.btnFromApp = (Button) layout
-                        .findViewById(R.id.btn_comment_from_app);
                 dialog.btnFromApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,8 +236,6 @@ public class CommentFilterDialog extends Dialog {
             }
 
             if (neutralButtonClickListener != null) {
-                dialog.btnFromWeibo = (Button) layout
-                        .findViewById(R.id.btn_comment_from_weibo);
                 dialog.btnFromWeibo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

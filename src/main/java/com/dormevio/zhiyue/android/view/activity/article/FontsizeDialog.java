@@ -169,8 +169,6 @@ public class FontsizeDialog extends Dialog {
 			// Negative maps to small, positive to large and neutral to normal, so each button
 			// sends its own Dialog constant.
 			if (negativeButtonClickListener != null) {
-				dialog.fontsizeSmallBtn = (Button) layout
-						.findViewById(R.id.btn_fontsize_small);
 				dialog.fontsizeSmallBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -184,8 +182,6 @@ public class FontsizeDialog extends Dialog {
 				});
 			}
 			if (positiveButtonClickListener != null) {
-				dialog.fontsizeLargeBtn = (Button) layout
-						.findViewById(R.id.btn_fontsize_large);
 				dialog.fontsizeLargeBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -197,8 +193,6 @@ public class FontsizeDialog extends Dialog {
 				});
 			}
 			if (neutralButtonClickListener != null) {
-				dialog.fontsizeNormalBtn = (Button) layout
-						.findViewById(R.id.btn_fontsize_normal);
 				dialog.fontsizeNormalBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
